@@ -1,0 +1,5 @@
+package com.pelbera.custom;
+
+public interface Infaces {
+    void Num(int num);
+}

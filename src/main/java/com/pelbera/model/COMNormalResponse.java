@@ -1,0 +1,9 @@
+package com.pelbera.model;
+
+/**
+ * Same fields as COMReasonResponse, but a distinct, unrelated type.
+ */
+public class COMNormalResponse{
+	public String result;
+	public String reason;
+}

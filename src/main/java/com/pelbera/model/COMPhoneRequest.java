@@ -1,0 +1,8 @@
+package com.pelbera.model;
+
+/**
+ * Carries only phone, which stays null unless assigned.
+ */
+public class COMPhoneRequest{
+	public String phone;
+}

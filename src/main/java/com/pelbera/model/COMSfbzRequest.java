@@ -1,0 +1,7 @@
+package com.pelbera.model;
+
+/**
+ * 收费标准
+ */
+public class COMSfbzRequest{
+}
