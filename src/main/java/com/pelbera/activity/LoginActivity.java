@@ -147,6 +147,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						.show();
 			}
 			break;
+		case R.id.img_wjmm:
+			startActivity(new Intent(this, ZhmmActivity.class));
+			break;
 		case R.id.tv_GotoRegister:
 			Intent mIntent = new Intent(this, RegisterPinCodeActivity.class);
 			startActivity(mIntent);

@@ -30,6 +30,7 @@ import com.pelbera.kshyapp.R;
 import com.pelbera.model.COMLogoutRequest;
 import com.pelbera.model.COMNormalResponse;
 import com.pelbera.shezi.GywmActivity;
+import com.pelbera.shezi.LxfsActivity;
 import com.pelbera.shezi.XgmmActivity;
 import com.pelbera.shezi.XpmmActivity;
 
@@ -120,6 +121,11 @@ public class SheziActivity extends Activity implements OnClickListener{
 			xgmm=new Intent(SheziActivity.this,XgmmActivity.class);
 			xgmm.putExtra("phone", getIntent().getStringExtra("phone"));
 			startActivity(xgmm);
+			break;
+		case R.id.relative_lxfs:
+			Intent lxfs=new Intent(SheziActivity.this,LxfsActivity.class);
+			lxfs.putExtra("phone", getIntent().getStringExtra("phone"));
+			startActivity(lxfs);
 			break;
 		case R.id.relative_gywm:
 			gywm=new Intent(SheziActivity.this,GywmActivity.class);

@@ -12,7 +12,7 @@ import java.util.List;
  */
 @Table(name="Wxddinfos")
 public class DBWxddinfo extends Model{
-	@Column(name="lockerphone ")
+	@Column(name="lockerphone")
 	public String lockerphone;
 	@Column(name="no")
 	public String no;

@@ -1,0 +1,47 @@
+package com.pelbera.custom;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * 图片压缩
+ * 
+ */
+public class Imageys {
+
+	/**
+	 * 按指定大小读取图片：先只读尺寸，再算出采样率缩小解码，避免大图占用过多内存
+	 * 
+	 * @param filePath 图片路径
+	 * @param wh 目标大小 {宽, 高}，图片缩小到不超过这个大小
+	 * @return 解码后的Bitmap，文件不存在或无法解码时为null
+	 */
+	public Bitmap createNewBitmapAndCompressByFile(String filePath, int[] wh) {
+		if (filePath == null) {
+			return null;
+		}
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		// 只读取图片宽高，不分配内存
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, opts);
+		int srcWidth = opts.outWidth;
+		int srcHeight = opts.outHeight;
+
+		int sampleSize = 1;
+		if (wh != null && wh.length >= 2 && wh[0] > 0 && wh[1] > 0
+				&& srcWidth > 0 && srcHeight > 0) {
+			int destWidth = wh[0];
+			int destHeight = wh[1];
+			// 采样率取2的幂，直到宽高都不超过目标大小
+			while (srcWidth / sampleSize > destWidth
+					|| srcHeight / sampleSize > destHeight) {
+				sampleSize *= 2;
+			}
+		}
+
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sampleSize;
+		return BitmapFactory.decodeFile(filePath, opts);
+	}
+
+}
