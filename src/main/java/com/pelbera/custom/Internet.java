@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.List;
 
 /**
  * 单例模式的网络、服务状态判断
@@ -32,14 +31,8 @@ public class Internet {
 	 * @return true 有网络
 	 */
 	public boolean isOpenNetwork(Context context) {
-		if (context == null) {
-			return false;
-		}
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (connManager == null) {
-			return false;
-		}
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 		return networkInfo != null && networkInfo.isConnected();
 	}
@@ -52,22 +45,11 @@ public class Internet {
 	 * @return true 正在运行
 	 */
 	public boolean isWorked(String className, Context context) {
-		if (className == null || context == null) {
-			return false;
-		}
 		ActivityManager myManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (myManager == null) {
-			return false;
-		}
-		List<ActivityManager.RunningServiceInfo> runningService = myManager
-				.getRunningServices(Integer.MAX_VALUE);
-		if (runningService == null) {
-			return false;
-		}
-		for (ActivityManager.RunningServiceInfo info : runningService) {
-			if (info.service != null
-					&& className.equals(info.service.getClassName())) {
+		for (ActivityManager.RunningServiceInfo info : myManager
+				.getRunningServices(Integer.MAX_VALUE)) {
+			if (className.equals(info.service.getClassName())) {
 				return true;
 			}
 		}

@@ -311,6 +311,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
                         DBXctbsjxxinfo.Deletensender(list.get(i).sender, phone);
                         list.clear();
                         list.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
+                        i--;
                     }
                 }
                 madapter.notifyDataSetChanged();
