@@ -311,6 +311,8 @@ public class NoticeJobsTest extends JobTest {
 		String p = "13912345678";
 		RuntimeEnvironment.getApplication().getSharedPreferences("login.txt", 0).edit().putString("phone", p).commit();
 		long past = System.currentTimeMillis() / 1000 - 100;
+		new DBXctbsjxxinfo(p, 1, "t", "甲新所", past, 300).save();
+		new DBXctbinfo(p, "n0", "t", "c", "甲新所", past, past, "否", "否").save();
 		new DBXctbsjxxinfo(p, 1, "t", "甲空所", past, 200).save();
 		new DBXctbsjxxinfo(p, 1, "t", "甲旧所", past, 100).save();
 		new DBXctbinfo(p, "n1", "t", "c", "甲旧所", past, past, "否", "否").save();
@@ -318,8 +320,9 @@ public class NoticeJobsTest extends JobTest {
 		type(search, R.id.et_Search, "甲");
 		idle(10);
 		ListView results = (ListView) search.findViewById(R.id.searchlistview);
-		assertEquals(1, results.getCount());
+		assertEquals(2, results.getCount());
 		assertEquals(0, ((DBXctbsjxxinfo) results.getAdapter().getItem(0)).num);
+		assertEquals(0, ((DBXctbsjxxinfo) results.getAdapter().getItem(1)).num);
 	}
 
 	@Test

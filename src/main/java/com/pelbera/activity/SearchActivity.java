@@ -187,8 +187,8 @@ public class SearchActivity extends Activity implements OnClickListener{
 						}
 					}
 					// A sender with no remaining entries is deleted, and both lists are rebuilt
-					// from the database with the current filter; the outer loop then goes on with
-					// the sender that moved into this slot.
+					// from the database with the current filter; the outer loop then starts over,
+					// since the rebuilt entries no longer carry the counts taken off above.
 					if(DBXctbinfo.Selectsenderandno(list.get(i).sender, phone).size()==0){
 						DBXctbsjxxinfo.Deletensender(list.get(i).sender, phone);
 						list.clear();
@@ -199,7 +199,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 								list.add(DBXctbsjxxinfo.Selectsender(liststring.get(a).sender,phone));
 							}
 						}
-						i--;
+						i = -1;
 					}
 				}
 				madapter.notifyDataSetChanged();

@@ -558,7 +558,6 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 
 		private SwipeMenu createMenu(int position) {
 			SwipeMenu menu = new SwipeMenu(getContext());
-			menu.setViewType(mAdapter.getItemViewType(position));
 			if (mMenuCreator != null) {
 				mMenuCreator.create(menu);
 			}

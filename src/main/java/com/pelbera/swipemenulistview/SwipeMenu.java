@@ -11,7 +11,6 @@ import java.util.List;
 public class SwipeMenu {
 	private Context mContext;
 	private List<SwipeMenuItem> mItems;
-	private int mViewType;
 
 	public SwipeMenu(Context context) {
 		mContext = context;
@@ -26,24 +25,8 @@ public class SwipeMenu {
 		mItems.add(item);
 	}
 
-	public void removeMenuItem(SwipeMenuItem item) {
-		mItems.remove(item);
-	}
-
 	public List<SwipeMenuItem> getMenuItems() {
 		return mItems;
 	}
 
-	public SwipeMenuItem getMenuItem(int index) {
-		return mItems.get(index);
-	}
-
-	/** The wrapped adapter's view type of the row this menu was built for. */
-	public int getViewType() {
-		return mViewType;
-	}
-
-	public void setViewType(int viewType) {
-		mViewType = viewType;
-	}
 }

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
  * One button of a swipe menu: a title on a background, width in pixels, title size in sp.
  */
 public class SwipeMenuItem {
-	private Context mContext;
 	private String title;
 	private Drawable background;
 	private int titleColor = Color.WHITE;
@@ -16,11 +15,6 @@ public class SwipeMenuItem {
 	private int width;
 
 	public SwipeMenuItem(Context context) {
-		mContext = context;
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	public String getTitle() {
