@@ -21,8 +21,7 @@ public final class ActiveAndroid {
 	/** Opens (or reopens, for a new application context) the database; closes any earlier one. */
 	public static synchronized void initialize(Context context) {
 		dispose();
-		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		helper = new SQLiteOpenHelper(app, DATABASE_NAME, null, 1) {
+		helper = new SQLiteOpenHelper(context.getApplicationContext(), DATABASE_NAME, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 			}

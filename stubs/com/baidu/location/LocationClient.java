@@ -44,17 +44,15 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		if (listener != null && !listeners.contains(listener)) {
-			listeners.add(listener);
-		}
+		listeners.add(listener);
 	}
 
 	public void setLocOption(LocationClientOption locOption) {
-		option = locOption != null ? locOption : new LocationClientOption();
+		option = locOption;
 	}
 
 	/** Posts the first attempt to the main thread; a second start() while started does nothing. */
@@ -73,9 +71,6 @@ public class LocationClient {
 
 	private BDLocation locate() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (manager == null) {
-			return null;
-		}
 		Location best = null;
 		for (String provider : manager.getAllProviders()) {
 			try {

@@ -17,26 +17,16 @@ public class Imageys {
 	 * @return 解码后的Bitmap，文件不存在或无法解码时为null
 	 */
 	public Bitmap createNewBitmapAndCompressByFile(String filePath, int[] wh) {
-		if (filePath == null) {
-			return null;
-		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// 只读取图片宽高，不分配内存
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, opts);
-		int srcWidth = opts.outWidth;
-		int srcHeight = opts.outHeight;
 
+		// 采样率取2的幂，直到宽高都不超过目标大小
 		int sampleSize = 1;
-		if (wh != null && wh.length >= 2 && wh[0] > 0 && wh[1] > 0
-				&& srcWidth > 0 && srcHeight > 0) {
-			int destWidth = wh[0];
-			int destHeight = wh[1];
-			// 采样率取2的幂，直到宽高都不超过目标大小
-			while (srcWidth / sampleSize > destWidth
-					|| srcHeight / sampleSize > destHeight) {
-				sampleSize *= 2;
-			}
+		while (opts.outWidth / sampleSize > wh[0]
+				|| opts.outHeight / sampleSize > wh[1]) {
+			sampleSize *= 2;
 		}
 
 		opts.inJustDecodeBounds = false;

@@ -46,9 +46,7 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		// 停止定位
-		if (mLocationClient != null) {
-			mLocationClient.stop();
-		}
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 
@@ -85,7 +83,7 @@ public class MyService extends Service {
 		Callback<COMNormalResponse> normalResponse = new Callback<COMNormalResponse>() {
 			@Override
 			public void success(COMNormalResponse normalResponse, Response response) {
-				Log.v("boywang", "位置上传：" + (normalResponse == null ? null : normalResponse.result));
+				Log.v("boywang", "位置上传：" + normalResponse.result);
 			}
 
 			@Override
@@ -101,9 +99,7 @@ public class MyService extends Service {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// 每次定位都上传，定位不停止
-			if (location != null) {
-				Location(location);
-			}
+			Location(location);
 		}
 	}
 
