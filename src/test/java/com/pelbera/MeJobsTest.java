@@ -204,6 +204,7 @@ public class MeJobsTest extends JobTest {
 		idle(2000);
 		LoginActivity login = follow(xgmm);
 		assertEquals("", text(login, R.id.et_ID));
+		assertTrue(startAgainOpensLogin());
 		assertTrue(logIn(phone, "654321") != null);
 	}
 
@@ -265,6 +266,7 @@ public class MeJobsTest extends JobTest {
 		assertNotNull(DBWoinfo.Selectphone(fresh));
 		assertEquals("", prefs("login.txt").getString("phone", null));
 		assertNull(server.account(phone));
+		assertTrue(startAgainOpensLogin());
 		assertTrue(login != null && logIn(fresh, "123456") != null);
 	}
 
@@ -337,9 +339,7 @@ public class MeJobsTest extends JobTest {
 		await(() -> !server.account(phone).online);
 		assertNull(server.account(phone).deviceid);
 
-		QidongActivity splash = Robolectric.buildActivity(QidongActivity.class).setup().get();
-		idle(1500);
-		assertTrue(follow(splash) instanceof LoginActivity);
+		assertTrue(startAgainOpensLogin());
 	}
 
 	@Test
@@ -439,6 +439,13 @@ public class MeJobsTest extends JobTest {
 				+ who[2] + "\"}");
 		post("register", "{\"phone\":\"" + who[2] + "\",\"password\":\"123456\"}");
 		return who[2];
+	}
+
+	/** A new start from the splash screen lands on LoginActivity. */
+	private static boolean startAgainOpensLogin() {
+		QidongActivity splash = Robolectric.buildActivity(QidongActivity.class).setup().get();
+		idle(1500);
+		return follow(splash) instanceof LoginActivity;
 	}
 
 	private static MainActivity logIn(String phone, String password) {

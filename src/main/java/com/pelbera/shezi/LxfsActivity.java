@@ -195,8 +195,10 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 					login = getSharedPreferences("login.txt",
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = login.edit();
-					// The saved login phone is blanked because it still holds the old number.
+					// The saved login phone is blanked because it still holds the old number, and
+					// "login" is set to "no" so the next start asks for a login.
 					editor.putString("phone", "");
+					editor.putString("login", "no");
 					editor.putBoolean("success", true);
 					editor.commit();
 					// The dialog is cancelled on every outcome: success, rejection and network
