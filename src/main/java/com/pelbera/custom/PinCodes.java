@@ -40,19 +40,13 @@ public class PinCodes {
 	private final Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (num <= 0) {
-				// 外部已经把num置0（页面暂停交给了Times），停止计时
-				num = 0;
-				finish();
-				return;
-			}
-			num--;
-			if (num <= 0) {
-				num = 0;
-				finish();
-			} else {
+			// 外部已经把num置0（页面暂停交给了Times）时也在这里停止计时
+			if (--num > 0) {
 				counting();
 				getHandler().postDelayed(this, 1000);
+			} else {
+				num = 0;
+				finish();
 			}
 		}
 	};
@@ -88,26 +82,16 @@ public class PinCodes {
 
 	// 计时中：按钮不可点击，显示剩余秒数
 	private void counting() {
-		if (btn == null) {
-			return;
-		}
 		btn.setEnabled(false);
 		btn.setText(num + "秒后重发");
-		if (activity != null) {
-			btn.setTextColor(activity.getResources().getColor(R.color.srwz));
-		}
+		btn.setTextColor(activity.getResources().getColor(R.color.srwz));
 	}
 
 	// 计时结束：按钮恢复可点击
 	private void finish() {
-		if (btn == null) {
-			return;
-		}
 		btn.setEnabled(true);
 		btn.setText("获取验证码");
-		if (activity != null) {
-			btn.setTextColor(activity.getResources().getColor(R.color.dlzc));
-		}
+		btn.setTextColor(activity.getResources().getColor(R.color.dlzc));
 	}
 
 	// 主线程的Handler

@@ -33,13 +33,8 @@ public class Times {
 	private final Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (num <= 0) {
-				// 计时结束或外部已经置0
-				num = 0;
-				return;
-			}
-			num--;
-			if (num > 0) {
+			// 计时结束或外部已经置0时停止
+			if (--num > 0) {
 				getHandler().postDelayed(this, 1000);
 			} else {
 				num = 0;
