@@ -86,9 +86,12 @@ public class AccountJobsTest extends JobTest {
 		type(reg, R.id.et_ID, who[1]);
 		type(reg, R.id.et_Phone, who[2]);
 		click(reg, R.id.btn_Next);
-		RegisterPasswordActivity pw = follow(reg);
+		await(() -> "验证码已发送".equals(toast()));
 		assertLoadingClosed("校验信息中...");
-		assertNotNull(server.lastCode(who[2]));
+		assertNull(shadowOf(reg).getNextStartedActivity());
+		type(reg, R.id.et_PinCode, server.lastCode(who[2]));
+		click(reg, R.id.btn_GetPinCode);
+		RegisterPasswordActivity pw = follow(reg);
 
 		type(pw, R.id.et_Password, "abc123");
 		type(pw, R.id.et_PasswordAgain, "abc123");
@@ -167,6 +170,8 @@ public class AccountJobsTest extends JobTest {
 		Activity main = follow(login);
 		assertEquals(MainActivity.class, main.getClass());
 		assertEquals("no", DBWoinfo.Selectphone(phone).jzmm);
+		assertEquals("", DBWoinfo.Selectphone(phone).password);
+		assertEquals("", prefs().getString("password", null));
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(phone, text(again, R.id.et_ID));
 		assertEquals("", text(again, R.id.et_Password));
@@ -212,7 +217,7 @@ public class AccountJobsTest extends JobTest {
 		// the code path: a wrong code is refused, the texted one opens the password screen
 		fill(reg, new String[] {who[0], who[1], who[2], ""});
 		click(reg, R.id.btn_Next);
-		await(() -> shadowOf(reg).getNextStartedActivity() != null);
+		await(() -> "验证码已发送".equals(toast()));
 		String code = server.lastCode(who[2]);
 		String wrong = code.equals("000000") ? "000001" : "000000";
 		fill(reg, new String[] {who[0], who[1], who[2], wrong});

@@ -27,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.pelbera.activity.LoginActivity;
 import com.pelbera.activity.SheziActivity;
+import com.pelbera.api.ApiClient;
 import com.pelbera.custom.MyService;
 import com.pelbera.fragment.JydjtwoFragment;
 import com.pelbera.fragment.LsjyFragment;
@@ -36,6 +37,7 @@ import com.pelbera.kshyapp.MainActivity;
 import com.pelbera.kshyapp.QidongActivity;
 import com.pelbera.kshyapp.R;
 import com.pelbera.model.DBWoinfo;
+import com.pelbera.model.DBXctbinfo;
 import com.pelbera.model.DBqdmminfo;
 import com.pelbera.shezi.GywmActivity;
 import com.pelbera.shezi.LxfsActivity;
@@ -44,12 +46,21 @@ import com.pelbera.shezi.SmActivity;
 import com.pelbera.shezi.XgmmActivity;
 import com.pelbera.shezi.XpmmActivity;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.robolectric.shadows.ShadowToast;
+import retrofit.Callback;
+import retrofit.RetrofitError;
 import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
 
@@ -84,6 +95,41 @@ public class MeJobsTest extends JobTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void answersThatComeAfterMainHasClosedAreStillHandled() throws Exception {
+		loggedIn();
+		server.publishNotice("后到派出所", "迟到的通知", "内容", 0);
+		Field f = ApiClient.class.getDeclaredField("sZDHTService");
+		f.setAccessible(true);
+		Object live = ApiClient.getApiClient();
+		List<Object[]> held = new ArrayList<>();
+		f.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ApiClient.ZDHTApiInterface.class},
+				(proxy, method, args) -> held.add(new Object[] {method, args})));
+		ActivityController<MainActivity> main;
+		try {
+			main = Robolectric.buildActivity(MainActivity.class).setup();
+			click(main.get(), R.id.img_state);
+			click(main.get(), R.id.btn_lsjy);
+			click(main.get(), R.id.btn_xxtz);
+		} finally {
+			f.set(null, live);
+		}
+		main.pause().stop().destroy();
+		for (Object[] call : held) {
+			Object[] args = (Object[]) call[1];
+			if (((Method) call[0]).getName().equals("smithstatus")) {
+				((Callback<?>) args[1]).failure(RetrofitError.networkError("", new IOException()));
+			} else {
+				((Method) call[0]).invoke(live, args);
+			}
+		}
+		assertEquals(3, held.size());
+		assertTrue(ShadowToast.showedToast("网络错误"));
+		await(() -> ShadowToast.showedToast("刷新成功"));
+		await(() -> DBXctbinfo.Selectxxctck("后到派出所", prefs("login.txt").getString("phone", "")).size() == 1);
+		idle(1000);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -290,6 +291,14 @@ public class NoticeJobsTest extends JobTest {
 		idle(10);
 		assertEquals(0, results.getCount());
 		type(search, R.id.et_Search, tag);
+		idle(10);
+		assertEquals(1, results.getCount());
+		// two quick keys queue two reloads: a layout pass between a reload and its fill step
+		// finds the list view told, and the sender is still listed once
+		type(search, R.id.et_Search, "南");
+		type(search, R.id.et_Search, "南" + tag);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		results.layout(0, 0, results.getWidth(), results.getHeight() + 1);
 		idle(10);
 		assertEquals(1, results.getCount());
 		search.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2, 20));

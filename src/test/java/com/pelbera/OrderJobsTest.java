@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -128,6 +131,18 @@ public class OrderJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, dot.getVisibility());
 		assertEquals(R.drawable.jd_bg, image(main, R.id.img_state));
 		assertEquals("接单", prefs("mxstatus.txt").getString("mxstatus", null));
+
+		// the notification is cleared only while the app is in front; extra that names no order is let be
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.notify(7, new Notification());
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null);
+		assertEquals(0, shadowOf(nm).size());
+		RunningAppProcessInfo behind = new RunningAppProcessInfo(app().getPackageName(), 1, null);
+		behind.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(behind));
+		nm.notify(7, new Notification());
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "not json");
+		assertEquals(1, shadowOf(nm).size());
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"no\":\"DDPUSH1\",\"type\":\"cancel\"}");
 		Intent open = shadowOf(app()).getNextStartedActivity();

@@ -192,7 +192,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							woinfo.jzmm = "no";
 						}
 						woinfo.phone = et_Phone.getText().toString();
-						woinfo.password = et_Password.getText().toString();
+						// The password is kept only when remember-password is on.
+						woinfo.password = jzmm ? et_Password.getText().toString() : "";
 						woinfo.name = loginResponse.name;
 						woinfo.pic = loginResponse.pic;
 						woinfo.licenceid = loginResponse.licenceid;
@@ -211,7 +212,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							woinfo.jzmm = "no";
 						}
 						woinfo.phone = et_Phone.getText().toString();
-						woinfo.password = et_Password.getText().toString();
+						woinfo.password = jzmm ? et_Password.getText().toString() : "";
 						woinfo.name = loginResponse.name;
 						woinfo.pic = loginResponse.pic;
 						woinfo.licenceid = loginResponse.licenceid;
@@ -225,7 +226,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					SharedPreferences.Editor editor = login.edit();
 					editor.putString("login", "yes");					
 					editor.putString("phone", et_Phone.getText().toString());
-					editor.putString("password", et_Password.getText().toString());
+					editor.putString("password", jzmm ? et_Password.getText().toString() : "");
 					editor.putBoolean("success", true);
 					editor.commit();
 					mDialog.cancel();

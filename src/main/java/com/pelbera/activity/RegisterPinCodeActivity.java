@@ -33,8 +33,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Registration screen: checks licence number, 18-character ID, phone and code, then opens
- * RegisterPasswordActivity with the phone number.
+ * Registration screen: checks licence number, 18-character ID and phone and has a code texted,
+ * then, once the server accepts the code, opens RegisterPasswordActivity with the phone number.
  */
 public class RegisterPinCodeActivity extends Activity implements View.OnClickListener{
 	private TextView txt_alltitle,txt_zi;
@@ -129,7 +129,7 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
 			}
 			break;
 		case R.id.btn_Next:
-			// Unlike the other button, this path does not look at the code field.
+			// This path does not look at the code field: it has the code texted to the phone.
 			if(licenceid.length()==0){
 				   Toast.makeText(this, "证件编号不能为空！",Toast.LENGTH_SHORT).show();   
 			}else if(id.length()!=18){
@@ -166,14 +166,12 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
 		Callback<COMReasonResponse> reasonResponse=new Callback<COMReasonResponse>() {
 			@Override
 			public void success(COMReasonResponse reasonResponse, Response response) {
-				// Only an exact "ok" result counts as success; any other result shows the server's
-				// reason and stays here.
+				// An exact "ok" means the code was texted; the password screen opens only after
+				// the code passes btn_GetPinCode's check. Any other result shows the server's reason.
 				if("ok".compareTo(reasonResponse.result) == 0){
 					mDialog.cancel();
 					//正确
-					Intent mIntent = new Intent(RegisterPinCodeActivity.this, RegisterPasswordActivity.class);
-	                mIntent.putExtra("phone", phone);
-	                RegisterPinCodeActivity.this.startActivity(mIntent);
+					Toast.makeText(RegisterPinCodeActivity.this , "验证码已发送",Toast.LENGTH_SHORT).show();
 				}else{
 					   mDialog.cancel();
 					   Toast.makeText(RegisterPinCodeActivity.this , reasonResponse.reason,Toast.LENGTH_SHORT).show();

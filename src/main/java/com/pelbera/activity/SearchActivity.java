@@ -166,7 +166,9 @@ public class SearchActivity extends Activity implements OnClickListener{
 				Search();
 			} else if (msg.what == 2) {
 				// Only senders whose name contains the typed text are kept. With an empty box
-				// nothing is added, so the list shows nothing rather than everything.
+				// nothing is added, so the list shows nothing rather than everything. The list is
+				// emptied first, since two queued reloads each post this step.
+				list.clear();
 				for(int i=0;i<liststring.size();i++){
 					if((!(et_Search.getText().toString().length()==0))&&(liststring.get(i).sender.indexOf(et_Search.getText().toString()) != -1)){
 						list.add(DBXctbsjxxinfo.Selectsender(liststring.get(i).sender,phone));
@@ -209,10 +211,11 @@ public class SearchActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Reloads liststring for the stored phone, then posts message 2 so filtering runs as a
-	 * separate later step; list stays empty until that step runs.
+	 * separate later step; list stays empty, and the list view is told so, until that step runs.
 	 */
 	public void Search(){
 		list.clear();
+		madapter.notifyDataSetChanged();
 		liststring.clear();//最近的状态
 		liststring.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
 		Message msg = new Message();

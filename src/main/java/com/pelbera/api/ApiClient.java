@@ -41,7 +41,7 @@ public class ApiClient {
     public static ZDHTApiInterface getApiClient() {
         if (sZDHTService == null) {
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint(System.getProperty("kshyapp.api", "http://mobile.example:8081/mobileapi1/ks")).build();
+                    .setEndpoint(System.getProperty("kshyapp.api", "https://mobile.example:8081/mobileapi1/ks")).build();
             sZDHTService = restAdapter.create(ZDHTApiInterface.class);
         }
         return sZDHTService;

@@ -136,6 +136,8 @@ public class JydjtwoFragment extends Fragment implements View.OnClickListener {
     }
 
     public void  Status(final String status) {
+        // The answer may come after this fragment has left its activity, when getActivity() is null.
+        final Context context = getActivity();
         COMMxRequest sjmx = new COMMxRequest();
         sjmx.phone = phone;
         // "接单" is sent as "free", and any other status is sent as "busy".
@@ -154,7 +156,7 @@ public class JydjtwoFragment extends Fragment implements View.OnClickListener {
                 if ("ok".compareTo(normalResponse.result) == 0) {
                     MX(status);
                 } else {
-                    Toast.makeText(getActivity(), normalResponse.reason, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, normalResponse.reason, Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -162,7 +164,7 @@ public class JydjtwoFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                Toast.makeText(getActivity(),"网络错误", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"网络错误", Toast.LENGTH_SHORT).show();
             }
         };
         ApiClient.getApiClient().smithstatus(sjmx, normalResponse);
@@ -217,12 +219,12 @@ public class JydjtwoFragment extends Fragment implements View.OnClickListener {
         getActivity().unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
+    private final Handler handler = new Handler();
     //接单方法
     public void Orderyes() {
         img_state.setImageResource(R.drawable.jd_bg);
         txt_ddts.setText("您已开启网络订单接收功能!");
         // The accepting notice is hidden after 4000 ms, which is 4 seconds.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -233,7 +235,9 @@ public class JydjtwoFragment extends Fragment implements View.OnClickListener {
     //不接单
     public void Orderno() {
         img_state.setImageResource(R.drawable.bjd_bg);
-        // Orderno makes the notice visible again, because an earlier Orderyes may have hidden it.
+        // Orderno makes the notice visible again, because an earlier Orderyes may have hidden it,
+        // and drops Orderyes' pending hide so that it doesn't hide this notice.
+        handler.removeCallbacksAndMessages(null);
         txt_ddts.setVisibility(View.VISIBLE);
         txt_ddts.setText("您已关闭网络订单接收功能!");
 

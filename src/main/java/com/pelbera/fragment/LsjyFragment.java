@@ -314,6 +314,8 @@ public class LsjyFragment extends Fragment implements View.OnClickListener {
 	public void Lsjy(){
 		mDialog = ProgressDialogs.getInstance().createLoadingDialog(getActivity(),"交易获取中...", 2);
 		mDialog.show();
+		// The answer may come after this fragment has left its activity, when getActivity() is null.
+		final Context context = getActivity();
 		final COMLsjyRequest lsjy = new COMLsjyRequest();
 		lsjy.lockerphone = lockerphone;
 		lsjy.year = years;
@@ -327,7 +329,7 @@ public class LsjyFragment extends Fragment implements View.OnClickListener {
 					// sum 0 means no new records and leaves the list unchanged.
 					if(lsjyResponse.sum == 0){
 						mDialog.cancel();
-						Toast.makeText(getActivity(),"刷新成功",Toast.LENGTH_SHORT).show();
+						Toast.makeText(context,"刷新成功",Toast.LENGTH_SHORT).show();
 					} else{
 						for (int i = 0;i < lsjyResponse.records.size(); i++) {
 							DBJyxxinfo jyxx = new DBJyxxinfo();
@@ -369,7 +371,7 @@ public class LsjyFragment extends Fragment implements View.OnClickListener {
 						mDialog.cancel();
 					}
 				} else {
-					Toast.makeText(getActivity(),lsjyResponse.reason,Toast.LENGTH_SHORT).show();
+					Toast.makeText(context,lsjyResponse.reason,Toast.LENGTH_SHORT).show();
 					mDialog.cancel();
 				}
 			}
@@ -377,7 +379,7 @@ public class LsjyFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void failure(RetrofitError error) {
 				Log.v("LsjyFailure", "getregisterpincode http response is NOT OK:200");
-				Toast.makeText(getActivity(),"网络错误",Toast.LENGTH_SHORT).show();
+				Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
 				mDialog.cancel();
 			}
 

@@ -192,6 +192,8 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
     }
 
     public void Xxtzrequest() {
+        // The answer may come after this fragment has left its activity, when getActivity() is null.
+        final Context context = getActivity();
         COMXctbRequest xctb = new COMXctbRequest();
         DBXxtzname xxtzname = DBXxtzname.Selectphone(phone);
         if (xxtzname == null) {
@@ -207,7 +209,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
             public void success(COMXctbResponse xctbResponse, Response response1) {
                 if (xctbResponse.result.equals("ok")) {
                     if (xctbResponse.notices.size() == 0) {
-                        Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "刷新成功", Toast.LENGTH_SHORT).show();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -229,14 +231,14 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
                         }, 1000L);
                     }
                 } else {
-                    Toast.makeText(getActivity(), xctbResponse.reason, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, xctbResponse.reason, Toast.LENGTH_SHORT).show();
                     xxtzlistview.stopRefresh();
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                 xxtzlistview.stopRefresh();
             }
         };
@@ -387,7 +389,8 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
     }
 
     public void FooterHeight() {
-        WindowManager windowManager = getActivity().getWindowManager();
+        // The footer's own context, because a notices answer can arrive after getActivity() is null.
+        WindowManager windowManager = (WindowManager) Tv_footer.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         int screenHeight = display.getHeight();
         int ssheight = hearderViewLayout.getHeight();

@@ -2,7 +2,6 @@ package com.pelbera.jpush;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +11,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelbera.kshyapp.MainActivity;
 import com.pelbera.model.DBWxdd;
 import com.pelbera.model.DBWxddinfo;
@@ -59,8 +59,8 @@ public class MyReceiver extends BroadcastReceiver {
 			processCustomMessage(context);
 			Oreder(context);
 
-			// The notification is cleared only when this app's activity is on top, or when no
-			// running task is reported.
+			// The notification is cleared only when this app's process is in the foreground, or
+			// when the process is not listed.
 			if (!isApplicationBroughtToBackground(context)) {
 				JPushInterface.clearNotificationById(context, notifactionId);
 			}
@@ -108,18 +108,14 @@ public class MyReceiver extends BroadcastReceiver {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
-		// 获得正在运行的task(任务)
-		List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
+		// Since Android 5.0 the task list holds only this app's own tasks, so its process is asked.
+		List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
 
-		// 获得任务的最上层Activity(也就是界面)
-		if (!taskList.isEmpty()) {
-
-			ComponentName topActivity = taskList.get(0).topActivity;
-
-			if (!topActivity.getPackageName().equals(context.getPackageName())) {
-
-				return true;
-
+		if (processList != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processList) {
+				if (process.processName.equals(context.getPackageName())) {
+					return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
 			}
 		}
 		return false;
@@ -169,10 +165,15 @@ public class MyReceiver extends BroadcastReceiver {
 		Gson mGson = new Gson();
 
 		// The notification's extra JSON is parsed as DBWxdd. Only its no field is used for the
-		// lookup.
-		DBWxdd wxdd = mGson.fromJson(order, DBWxdd.class);
+		// lookup; a notification without it, or with extra that is not JSON, names no order.
+		DBWxdd wxdd;
+		try {
+			wxdd = mGson.fromJson(order, DBWxdd.class);
+		} catch (JsonSyntaxException e) {
+			wxdd = null;
+		}
 		Log.v("boywang", ">>>" + order);
-		DBWxddinfo wxddinfo = DBWxddinfo.Selectno(wxdd.no);
+		DBWxddinfo wxddinfo = wxdd == null ? null : DBWxddinfo.Selectno(wxdd.no);
 		// If no local record has this number, nothing is saved and no refresh is sent.
 		if (wxddinfo != null) {
 			wxddinfo.lockerphone = lockerphone;
