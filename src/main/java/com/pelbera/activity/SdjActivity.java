@@ -273,6 +273,13 @@ public class SdjActivity extends Activity implements View.OnClickListener {
 		mDialog.cancel();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The screen may close before the first fix has stopped the client.
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
 //	百度地图定位
 	public void BLS() {
 		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类

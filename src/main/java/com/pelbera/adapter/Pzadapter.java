@@ -70,6 +70,9 @@ public class Pzadapter extends BaseAdapter{
 		//动态的赋值
 		if(position==jyxq.size()-1){
 			mHolder.Lv_rightxian.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+		}else{
+			// A recycled view may come from the last cell: the layout's divider colour again.
+			mHolder.Lv_rightxian.setBackgroundColor(0xFFDDDDDD);
 		}
 		return convertView;
 	}

@@ -145,10 +145,13 @@ public class Sfbzadapter extends BaseExpandableListAdapter {
 				mHolder.txt_xiantwo.setVisibility(View.GONE);
 			}
 		}
-		// Only children of the last group change txt_xiantwo's layout height, to 1.
+		// Only children of the last group change txt_xiantwo's layout height, to 1; others get the
+		// layout's 1dp back, as their view may have been recycled from the last group.
 		if (list.size() == groupPosition + 1) {
 			ViewGroup.LayoutParams prams = mHolder.txt_xiantwo.getLayoutParams();
 			prams.height = 1;
+		} else {
+			mHolder.txt_xiantwo.getLayoutParams().height = Math.round(mContext.getResources().getDisplayMetrics().density);
 		}
 		mHolder.tv_Locktype.setText(list.get(groupPosition).cost
 				.get(childPosition).lockname);

@@ -183,6 +183,12 @@ public class SuoFragment extends Activity {
 		SuoFragment.this.finish();
 		SuoFragment.this.overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
 	}
+	@Override
+	protected void onDestroy() {
+		// The screen may close before the first fix has stopped the client.
+		mLocationClient.stop();
+		super.onDestroy();
+	}
 	/*
 	@desc 定位初始化
 	 */

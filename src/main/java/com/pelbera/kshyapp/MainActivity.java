@@ -63,9 +63,10 @@ public class MainActivity extends FragmentActivity implements
 	private ArrayList<DBXctbsjxxinfo> list;
 
 	Infaces inface;
-	int num, i;
+	// i and exit are also written by the exit-window thread in onBackPressed.
+	volatile int num, i;
 
-	boolean exit;
+	volatile boolean exit;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

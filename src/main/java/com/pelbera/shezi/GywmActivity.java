@@ -1,6 +1,7 @@
 package com.pelbera.shezi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelbera.custom.ExitApplication;
 import com.pelbera.kshyapp.R;
@@ -62,7 +64,12 @@ public class GywmActivity extends Activity implements View.OnClickListener{
         	Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         	// Opens the handling app in its own task instead of stacking it on this one.
         	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        	startActivity(intent);
+        	try {
+        		startActivity(intent);
+        	} catch (ActivityNotFoundException e) {
+        		// No app store is installed to show the listing.
+        		Toast.makeText(this, "未找到应用市场", Toast.LENGTH_SHORT).show();
+        	}
 			break;
 		case R.id.rv_lxwm:
 			Intent lxwm = new Intent(this, LxwmActivity.class);
