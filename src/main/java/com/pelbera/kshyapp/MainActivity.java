@@ -63,8 +63,9 @@ public class MainActivity extends FragmentActivity implements
 	private ArrayList<DBXctbsjxxinfo> list;
 
 	Infaces inface;
+	int num;
 	// i and exit are also written by the exit-window thread in onBackPressed.
-	volatile int num, i;
+	volatile int i;
 
 	volatile boolean exit;
 
