@@ -108,7 +108,7 @@ public class SdjActivity extends Activity implements View.OnClickListener {
 		} else if (suo == 2) {
 			txt_alltitle.setText("车门锁登记");
 			// 0 is View.VISIBLE; only car locks (suo == 2) show the VIN photo row.
-			linear_cjh.setVisibility(0);
+			linear_cjh.setVisibility(View.VISIBLE);
 		} else if (suo == 3) {
 			txt_alltitle.setText("保险箱登记");
 		} else if (suo == 4) {
@@ -158,20 +158,20 @@ public class SdjActivity extends Activity implements View.OnClickListener {
 			}
 			if (et_name.getText().length() == 0 || et_phone.getText().length() == 0
 					|| et_money.getText().length() == 0 || et_address.getText().length() == 0) {
-				Toast.makeText(this, "请填写信息！", 0).show();
+				Toast.makeText(this, "请填写信息！", Toast.LENGTH_SHORT).show();
 				btn_finish.setClickable(true);
 			} else if (et_phone.getText().length() < 8) {
-				Toast.makeText(this, "电话号码不正确！", 0).show();
+				Toast.makeText(this, "电话号码不正确！", Toast.LENGTH_SHORT).show();
 				btn_finish.setClickable(true);
 			}
 			else if (money <= 0) {
-				Toast.makeText(this, "交易金额不正确！", 0).show();
+				Toast.makeText(this, "交易金额不正确！", Toast.LENGTH_SHORT).show();
 				btn_finish.setClickable(true);
 			} else {
 				// 照片标记为 1 表示尚未拍摄
 				if (suo == 2) {
 					if (xczp == 1 || cjh == 1 || qtzp == 1) {
-						Toast.makeText(this, "照片信息不全！", 0).show();
+						Toast.makeText(this, "照片信息不全！", Toast.LENGTH_SHORT).show();
 						btn_finish.setClickable(true);
 					} else {
 						// Only reached once the needed flags are 2, which also means the matching
@@ -180,7 +180,7 @@ public class SdjActivity extends Activity implements View.OnClickListener {
 					}
 				} else {
 					if (xczp == 1 || qtzp == 1) {
-						Toast.makeText(this, "照片信息不全！", 0).show();
+						Toast.makeText(this, "照片信息不全！", Toast.LENGTH_SHORT).show();
 						btn_finish.setClickable(true);
 					} else {
 						Finish();

@@ -220,14 +220,14 @@ public class SheziActivity extends Activity implements OnClickListener{
 		startActivity(logout);
 		finish();
 		
-		login = getSharedPreferences("login.txt", 0);  
+		login = getSharedPreferences("login.txt", MODE_PRIVATE);  
 		SharedPreferences.Editor editor = login.edit();
 		editor.putString("login", "no");
 		editor.putBoolean("success", true);
 		// commit() writes synchronously, so the value is stored before the service is stopped.
 		editor.commit();
 		
-		SharedPreferences mxstatus = getSharedPreferences("mxstatus.txt", 0);  
+		SharedPreferences mxstatus = getSharedPreferences("mxstatus.txt", MODE_PRIVATE);  
 		SharedPreferences.Editor editors = mxstatus.edit();
 		// The status is reset to "接单" so the next login starts from that state, whatever it was
 		// before.

@@ -113,7 +113,7 @@ public class XxfkActivity extends Activity implements View.OnClickListener {
 					tv_qs.setClickable(false);
 					mDialog.cancel();
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(XxfkActivity.this, "感谢您的反馈！", 0).show();
+					Toast.makeText(XxfkActivity.this, "感谢您的反馈！", Toast.LENGTH_SHORT).show();
 					Handler handler = new Handler();
 					// Closing is delayed by 1000 ms so the thank-you toast is seen before the
 					// screen goes away.
@@ -124,7 +124,7 @@ public class XxfkActivity extends Activity implements View.OnClickListener {
 						}
 					}, 1000);
 				} else {
-					Toast.makeText(XxfkActivity.this, normalResponse.reason, 0)
+					Toast.makeText(XxfkActivity.this, normalResponse.reason, Toast.LENGTH_SHORT)
 							.show();
 					mDialog.cancel();
 				}

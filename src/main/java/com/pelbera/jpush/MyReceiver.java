@@ -136,7 +136,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		//修改为新订单通知开关
 		SharedPreferences order = context.getSharedPreferences(
-				"order.txt", 0); // 写入的数据
+				"order.txt", Context.MODE_PRIVATE); // 写入的数据
 		SharedPreferences.Editor editor = order.edit();
 		editor.putString("order", "yes");
 		editor.putBoolean("success", true);
@@ -148,7 +148,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		//推送点击
 		SharedPreferences jpush = context.getSharedPreferences(
-				"jpush.txt", 0); // 写入的数据
+				"jpush.txt", Context.MODE_PRIVATE); // 写入的数据
 		SharedPreferences.Editor editor = jpush.edit();
 		editor.putString("jpush", "yes");
 		editor.putBoolean("success", true);
@@ -157,7 +157,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 	private void Save(Bundle bundle, Context context) {
 
-		SharedPreferences login = context.getSharedPreferences("login.txt", 0);
+		SharedPreferences login = context.getSharedPreferences("login.txt", Context.MODE_PRIVATE);
 		// Falls back to "123" when no phone has been stored at login.
 		String lockerphone = login.getString("phone", "123");
 
@@ -188,7 +188,7 @@ public class MyReceiver extends BroadcastReceiver {
 	public void Changzt(Context context) {
 
 		SharedPreferences mxstatus = context.getSharedPreferences(
-				"mxstatus.txt", 0); // 写入的数据
+				"mxstatus.txt", Context.MODE_PRIVATE); // 写入的数据
 		SharedPreferences.Editor editor = mxstatus.edit();
 		editor.putString("mxstatus", "接单");
 		editor.putBoolean("success", true);

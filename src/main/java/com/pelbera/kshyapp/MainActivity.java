@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity implements
 
 		//启动界面
 		SharedPreferences jpush = this.getSharedPreferences(
-				"jpush.txt", 0); // 读取数据
+				"jpush.txt", MODE_PRIVATE); // 读取数据
 
 		String jpush1 = jpush.getString("jpush", "no");
 
@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements
 		img_wo = (ImageView) findViewById(R.id.img_wo);
 		img_dian = (ImageView) findViewById(R.id.img_dian);
 
-		login = this.getSharedPreferences("login.txt", 0);// 读取数据
+		login = this.getSharedPreferences("login.txt", MODE_PRIVATE);// 读取数据
 		phone = login.getString("phone", "123456");
 
 		list = new ArrayList<DBXctbsjxxinfo>();

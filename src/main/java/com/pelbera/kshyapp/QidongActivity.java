@@ -28,7 +28,7 @@ public class QidongActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.qidong);
 		Getheit();
-		login = this.getSharedPreferences("login.txt", 0);// 读取数据
+		login = this.getSharedPreferences("login.txt", MODE_PRIVATE);// 读取数据
 		String dl = login.getString("login", "no");
 
 		// Only "yes" and "no" are handled. Any other stored value leaves the splash screen open

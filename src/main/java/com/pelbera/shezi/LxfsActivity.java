@@ -95,34 +95,34 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 			// Checks run in order: empty, unchanged, invalid format, then no network. A code is
 			// requested only if all of them pass.
 			if (et_newphone.getText().length() == 0) {
-				Toast.makeText(LxfsActivity.this, "电话号码不能为空！", 0).show();
+				Toast.makeText(LxfsActivity.this, "电话号码不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (et_newphone.getText().toString()
 					.equals(getIntent().getStringExtra("phone"))) {
-				Toast.makeText(LxfsActivity.this, "请输入新的手机号！", 0).show();
+				Toast.makeText(LxfsActivity.this, "请输入新的手机号！", Toast.LENGTH_SHORT).show();
 			} else {
 				if (MobileNO.getInstance().isMobileNO(
 						et_newphone.getText().toString())) {
 					if (Internet.getInstance().isOpenNetwork(this)) {
 						Pincodeverify();
 					} else {
-						Toast.makeText(LxfsActivity.this, "无可用网络，请检查网络！", 0)
+						Toast.makeText(LxfsActivity.this, "无可用网络，请检查网络！", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(LxfsActivity.this, "手机号输入有误！", 0).show();
+					Toast.makeText(LxfsActivity.this, "手机号输入有误！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
 		case R.id.btn_sure:
 			if (et_newphone.getText().length() == 0) {
-				Toast.makeText(LxfsActivity.this, "电话号码不能为空！", 0).show();
+				Toast.makeText(LxfsActivity.this, "电话号码不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (et_yzm.getText().length() == 0) {
-				Toast.makeText(LxfsActivity.this, "验证码不能为空！", 0).show();
+				Toast.makeText(LxfsActivity.this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (et_newphone.getText().toString()
 					.equals(getIntent().getStringExtra("phone"))) {
-				Toast.makeText(LxfsActivity.this, "请输入新的手机号！", 0).show();
+				Toast.makeText(LxfsActivity.this, "请输入新的手机号！", Toast.LENGTH_SHORT).show();
 			} else if (et_yzm.getText().length() != 6) {
-				Toast.makeText(LxfsActivity.this, "验证码不正确！", 0).show();
+				Toast.makeText(LxfsActivity.this, "验证码不正确！", Toast.LENGTH_SHORT).show();
 			} else {
 
 				if (MobileNO.getInstance().isMobileNO(
@@ -132,7 +132,7 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 					mDialog = createLoadingDialog(this);
 					mDialog.show();
 				} else {
-					Toast.makeText(LxfsActivity.this, "手机号输入有误！", 0).show();
+					Toast.makeText(LxfsActivity.this, "手机号输入有误！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -159,14 +159,14 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 					
 				} else {
 					Toast.makeText(LxfsActivity.this,
-							mpinCodesResponse.reason, 0).show();
+							mpinCodesResponse.reason, Toast.LENGTH_SHORT).show();
 				}
 
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
-				Toast.makeText(LxfsActivity.this, "网络错误", 0).show();
+				Toast.makeText(LxfsActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		};
 		ApiClient.getApiClient().getupdatephonepincode(updatephonePinCodeRequest,
@@ -211,7 +211,7 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 					finish();
 				} else {
 					mDialog.cancel();
-					Toast.makeText(LxfsActivity.this, normalResponse.reason, 0)
+					Toast.makeText(LxfsActivity.this, normalResponse.reason, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -219,7 +219,7 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void failure(RetrofitError error) {
 				mDialog.cancel();
-				Toast.makeText(LxfsActivity.this, "网络错误", 0).show();
+				Toast.makeText(LxfsActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		};
 		ApiClient.getApiClient().updatephone(updatePhoneRequest,
@@ -265,7 +265,7 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 				if (Internet.getInstance().isOpenNetwork(LxfsActivity.this)) {
 					Sure();
 				} else {
-					Toast.makeText(LxfsActivity.this, "无可用网络，请检查网络！", 0).show();
+					Toast.makeText(LxfsActivity.this, "无可用网络，请检查网络！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

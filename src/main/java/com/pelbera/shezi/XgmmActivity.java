@@ -148,7 +148,7 @@ public class XgmmActivity extends Activity implements OnClickListener {
 					// Mode 0 is MODE_PRIVATE. The stored phone is blanked, "login" is set to "no"
 					// and "success" is set before the login screen opens, and commit() writes
 					// synchronously.
-					login = getSharedPreferences("login.txt", 0);
+					login = getSharedPreferences("login.txt", MODE_PRIVATE);
 					SharedPreferences.Editor editor = login.edit();
 					editor.putString("phone", "");
 					editor.putString("login", "no");

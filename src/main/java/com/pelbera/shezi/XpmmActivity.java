@@ -154,7 +154,7 @@ public class XpmmActivity extends Activity implements OnClickListener {
 				QDmm();
 			}
 		});
-		login = getSharedPreferences("login.txt", 0);
+		login = getSharedPreferences("login.txt", MODE_PRIVATE);
 		// If no phone is stored, the literal "phone" becomes the lookup key.
 		lockerphone=login.getString("phone", "phone");
 	}
