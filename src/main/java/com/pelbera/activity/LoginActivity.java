@@ -166,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void Login() {
-		mDialog = LoginDialogs.getInstance().createLoadingDialog(this,
+		mDialog = LoginDialogs.createLoadingDialog(this,
 				"登录中...", 1);
 		mDialog.show();
 		COMLoginRequest loginRequest = new COMLoginRequest();
@@ -244,7 +244,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				mDialog.cancel();
-				mDialog = LoginDialogs.getInstance().createLoadingDialog(
+				mDialog = LoginDialogs.createLoadingDialog(
 						LoginActivity.this, "登录失败，请检查网络链接！", 2);
 				mDialog.show();
 				new Handler().postDelayed(new Runnable() {

@@ -81,7 +81,7 @@ public class RegisterPasswordActivity extends Activity implements
 
 	public void Registers() {
 
-		mDialog = LoginDialogs.getInstance().createLoadingDialog(this,
+		mDialog = LoginDialogs.createLoadingDialog(this,
 				"注册中...", 1);
 		mDialog.show();
 		COMRegisterRequest registerRequest = new COMRegisterRequest();
@@ -95,7 +95,7 @@ public class RegisterPasswordActivity extends Activity implements
 					Response response) {
 				mDialog.cancel();
 				if ("ok".compareTo(registerResponse.result) == 0) {
-					mDialog = LoginDialogs.getInstance().createLoadingDialog(
+					mDialog = LoginDialogs.createLoadingDialog(
 							RegisterPasswordActivity.this, "注册成功，即将跳转至登录界面！", 3);
 					mDialog.show();
 					new Handler().postDelayed(new Runnable() {
@@ -108,7 +108,7 @@ public class RegisterPasswordActivity extends Activity implements
 						}
 					}, 2000);
 				} else {
-					mDialog = LoginDialogs.getInstance().createLoadingDialog(
+					mDialog = LoginDialogs.createLoadingDialog(
 							RegisterPasswordActivity.this,
 							registerResponse.reason, 2);
 					Cancel();
@@ -118,7 +118,7 @@ public class RegisterPasswordActivity extends Activity implements
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				mDialog.cancel();
-				mDialog = LoginDialogs.getInstance().createLoadingDialog(
+				mDialog = LoginDialogs.createLoadingDialog(
 						RegisterPasswordActivity.this, "注册失败，请检查网络链接！", 2);
 				Cancel();
 			}

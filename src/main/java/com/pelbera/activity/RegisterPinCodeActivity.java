@@ -155,7 +155,6 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
 	//注册
 	public void Register(){
 		//校验成功后跳转到下一步
-       LoginDialogs.getInstance();
 		mDialog = LoginDialogs.createLoadingDialog(this, "校验信息中...",1);
 		mDialog.show();
 		COMRegisterPinCodeRequest registerPinCodeRequest=new COMRegisterPinCodeRequest();
@@ -183,7 +182,6 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
 				 // The loading dialog must be cancelled before mDialog is reassigned, or nothing
 				 // would still point at it and it would stay on screen.
 				 mDialog.cancel();
-				 LoginDialogs.getInstance();
 				 // Type 2 builds a message dialog in place of the loading one; Cancel shows it and
 				 // closes it after 2000 ms.
 				 mDialog = LoginDialogs.createLoadingDialog(RegisterPinCodeActivity.this, "校验信息失败，请检查网络链接！",2);
@@ -197,7 +195,6 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
 	
 	//检查验证码
 	public void Pincodeverify(){
-		LoginDialogs.getInstance();
 		mDialog = LoginDialogs.createLoadingDialog(this, "验证中...",1);
 		mDialog.show();
 		COMVerifyRegisterPinCodeRequest verifyRegisterPinCodeRequest =new COMVerifyRegisterPinCodeRequest();
@@ -222,7 +219,6 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				mDialog.cancel();
-				 LoginDialogs.getInstance();
 				 mDialog = LoginDialogs.createLoadingDialog(RegisterPinCodeActivity.this, "验证失败，请检查网络链接！",2);
 				 Cancel();
 			}

@@ -202,7 +202,6 @@ public class SdjActivity extends Activity implements View.OnClickListener {
 	 */
 	public void Finish() { 
 		// 进入提示框
-		ProgressDialogs.getInstance();
 		mDialog = ProgressDialogs.createLoadingDialog(SdjActivity.this, "信息提交中...", 1);
 		mDialog.show();
 		wc = new Intent(SdjActivity.this, WcActivity.class);

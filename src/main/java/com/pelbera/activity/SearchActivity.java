@@ -170,7 +170,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 				// emptied first, since two queued reloads each post this step.
 				list.clear();
 				for(int i=0;i<liststring.size();i++){
-					if((!(et_Search.getText().toString().length()==0))&&(liststring.get(i).sender.indexOf(et_Search.getText().toString()) != -1)){
+					if((et_Search.getText().toString().length()!=0)&&(liststring.get(i).sender.indexOf(et_Search.getText().toString()) != -1)){
 						list.add(DBXctbsjxxinfo.Selectsender(liststring.get(i).sender,phone));
 					}
 				}
@@ -197,7 +197,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 						liststring.clear();//最近的状态
 						liststring.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
 						for(int a=0;a<liststring.size();a++){
-							if((!(et_Search.getText().toString().length()==0))&&(liststring.get(a).sender.indexOf(et_Search.getText().toString()) != -1)){
+							if((et_Search.getText().toString().length()!=0)&&(liststring.get(a).sender.indexOf(et_Search.getText().toString()) != -1)){
 								list.add(DBXctbsjxxinfo.Selectsender(liststring.get(a).sender,phone));
 							}
 						}

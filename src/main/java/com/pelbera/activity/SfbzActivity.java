@@ -78,7 +78,7 @@ public class SfbzActivity extends Activity {
 		}
 	}
 	public void Sfbzupload(){
-		mDialog = ProgressDialogs.getInstance().createLoadingDialog(SfbzActivity.this, "正在加载中...", 1);
+		mDialog = ProgressDialogs.createLoadingDialog(SfbzActivity.this, "正在加载中...", 1);
 		mDialog.show();
 		COMSfbzRequest sfbz=new COMSfbzRequest();
 		Callback<COMSfbzResponse> sfbzResponse = new Callback<COMSfbzResponse>() {

@@ -102,7 +102,7 @@ public class SheziActivity extends Activity implements OnClickListener{
 		Intent xgmm;
 		switch (v.getId()) {
 		case R.id.img_kg:
-			if(kg==true){
+			if(kg){
 				img_kg.setImageResource(R.drawable.open);
 				kg=false;
 			}else{

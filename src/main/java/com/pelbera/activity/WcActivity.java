@@ -333,7 +333,6 @@ public class WcActivity extends Activity implements View.OnClickListener {
 
 	public void Lsjy() {
 		// 拼接历史数据的后台请求字符串
-		ProgressDialogs.getInstance();
 		mDialog = ProgressDialogs.createLoadingDialog(this, "交易登记中...",
 				2);
 		mDialog.show();

@@ -68,7 +68,7 @@ public class WxddActivity extends Activity {
 			}
 		});
 		wxddlistview = (ListView) findViewById(R.id.wxddlistview);
-		list = new ArrayList();
+		list = new ArrayList<DBWxddinfo>();
 		list.addAll(DBWxddinfo.Selectdate(lockerphone));
 		madapter = new Wxddadapter(this, list);
 		wxddlistview.setAdapter(madapter);
@@ -93,7 +93,6 @@ public class WxddActivity extends Activity {
 	}
 
 	public void Wxdd() {
-		ProgressDialogs.getInstance();
 		mDialog = ProgressDialogs.createLoadingDialog(this, "订单获取中...",
 				2);
 		mDialog.show();

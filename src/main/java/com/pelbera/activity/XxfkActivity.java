@@ -89,7 +89,6 @@ public class XxfkActivity extends Activity implements View.OnClickListener {
 	 */
 	public void XXfksc() {
 
-		ProgressDialogs.getInstance();
 		mDialog = ProgressDialogs.createLoadingDialog(XxfkActivity.this,
 				"提交中...", 2);
 		mDialog.show();

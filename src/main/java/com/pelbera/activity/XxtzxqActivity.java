@@ -150,7 +150,6 @@ public class XxtzxqActivity extends Activity implements View.OnClickListener {
 	 */
 	public void QSsc() {
 
-		ProgressDialogs.getInstance();
 		mDialog = ProgressDialogs.createLoadingDialog(XxtzxqActivity.this,
 				"正在签收中...", 2);
 		mDialog.show();

@@ -51,6 +51,7 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 	 * Registers with ExitApplication, hides the title bar and binds the reset-password form. The
 	 * get-code and confirm handlers are set in onClick.
 	 */
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(this);
@@ -158,7 +159,7 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 	 * from 60 through PinCodes.
 	 */
 	public void Phone() {
-		mDialog = LoginDialogs.getInstance().createLoadingDialog(ZhmmActivity.this, "校验信息中...",1);
+		mDialog = LoginDialogs.createLoadingDialog(ZhmmActivity.this, "校验信息中...",1);
 		mDialog.show();
 		final COMPhoneRequest createRegister = new COMPhoneRequest();
 		createRegister.phone = et_phone.getText().toString();
@@ -169,8 +170,7 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 				// The loading dialog is replaced by an error dialog of type 2, which Cancel()
 				// shows for 2 seconds.
 				mDialog.cancel();
-				mDialog = LoginDialogs.getInstance()
-						.createLoadingDialog(ZhmmActivity.this, "校验信息失败，请检查网络链接！",2);
+				mDialog = LoginDialogs.createLoadingDialog(ZhmmActivity.this, "校验信息失败，请检查网络链接！",2);
 				Cancel();
 			}
 
@@ -198,7 +198,7 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 	 * check.
 	 */
 	public void Zhmm() {
-		mDialog = LoginDialogs.getInstance().createLoadingDialog(ZhmmActivity.this,"重置密码中...",1);
+		mDialog = LoginDialogs.createLoadingDialog(ZhmmActivity.this,"重置密码中...",1);
 		mDialog.show();
 		COMZhmmRequest ncreate = new COMZhmmRequest();
 		ncreate.phone = et_phone.getText().toString();
@@ -209,8 +209,7 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				mDialog.cancel();
-				mDialog = LoginDialogs.getInstance()
-						.createLoadingDialog(ZhmmActivity.this, "重置密码失败，请检查网络链接！",2);
+				mDialog = LoginDialogs.createLoadingDialog(ZhmmActivity.this, "重置密码失败，请检查网络链接！",2);
 				Cancel();
 			}
 

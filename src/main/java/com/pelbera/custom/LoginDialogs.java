@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.pelbera.kshyapp.R;
 
 /**
- * 单例模式的登录/提交提示框
+ * 登录/提交提示框
  * 
  */
 public class LoginDialogs {
@@ -18,17 +18,8 @@ public class LoginDialogs {
 	/** 成功提示 */
 	private static final int KIND_SUCCESS = 3;
 
-	private static LoginDialogs instance;
-
 	private LoginDialogs() {
 
-	}
-
-	public static synchronized LoginDialogs getInstance() {
-		if (instance == null) {
-			instance = new LoginDialogs();
-		}
-		return instance;
 	}
 
 	/**

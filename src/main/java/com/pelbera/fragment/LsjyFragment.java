@@ -182,7 +182,7 @@ public class LsjyFragment extends Fragment implements View.OnClickListener {
 		hideDay(date);
 		// On SDK 20 and above, this also hides the third child inside the picker's first nested
 		// layout, which depends on the platform's picker layout.
-		if(Integer.valueOf(android.os.Build.VERSION.SDK)>=20){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH){
 			((ViewGroup) ((ViewGroup) date.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 		}
 		date.setCalendarViewShown(false);
@@ -233,7 +233,7 @@ public class LsjyFragment extends Fragment implements View.OnClickListener {
 				dialog.cancel();
 				years = String.valueOf(yearss);
 				if(monthss <10){
-					months = String.valueOf("0"+monthss);
+					months = "0"+monthss;
 				}else {
 					months = String.valueOf(monthss);
 				}
@@ -264,7 +264,7 @@ public class LsjyFragment extends Fragment implements View.OnClickListener {
 		Field[] datePickerFields = datePicker.getClass().getDeclaredFields();
 		for (Field datePickerField : datePickerFields) {
 			Log.v("HideDay", ">>"+datePickerField.getName());
-			if ("mDaySpinner".equals(datePickerField.getName()) || ("mDayPicker").equals(datePickerField.getName())) {
+			if ("mDaySpinner".equals(datePickerField.getName()) || "mDayPicker".equals(datePickerField.getName())) {
 //通过反射获得私有的变量
 				datePickerField.setAccessible(true);
 				Object dayPicker = new Object();
@@ -312,7 +312,7 @@ public class LsjyFragment extends Fragment implements View.OnClickListener {
 	 * Every path through the callback cancels mDialog, so the loading dialog never stays open.
 	 */
 	public void Lsjy(){
-		mDialog = ProgressDialogs.getInstance().createLoadingDialog(getActivity(),"交易获取中...", 2);
+		mDialog = ProgressDialogs.createLoadingDialog(getActivity(),"交易获取中...", 2);
 		mDialog.show();
 		// The answer may come after this fragment has left its activity, when getActivity() is null.
 		final Context context = getActivity();

@@ -180,8 +180,8 @@ public class SuoFragment extends Activity {
 	}
 	@Override
 	public void onBackPressed() {
-		SuoFragment.this.finish();
-		SuoFragment.this.overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
+		finish();
+		overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
 	}
 	@Override
 	protected void onDestroy() {
@@ -231,7 +231,7 @@ public class SuoFragment extends Activity {
 		bj.latitude = latitude;
 		Date time = new Date();
 		// Seconds since the epoch, truncated to int.
-		bj.time = new Long(time.getTime()/1000).intValue();
+		bj.time = (int) (time.getTime()/1000);
 		Callback<COMNormalResponse> normalResponse = new Callback<COMNormalResponse>() {
 			@Override
 			public void success(COMNormalResponse normalResponse, Response response) {

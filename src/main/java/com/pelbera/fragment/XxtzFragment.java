@@ -82,7 +82,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
         // 初始化
         JPushInterface.init(getActivity().getApplicationContext());
         registerMessageReceiver();  // used for receive msg
-        order = getActivity().getSharedPreferences("order.txt", getActivity().MODE_PRIVATE);
+        order = getActivity().getSharedPreferences("order.txt", Context.MODE_PRIVATE);
         txt_alltitle = (TextView) getView().findViewById(R.id.txt_alltitle);
         txt_alltitle.setText("消息通知");
         rv_wxdd = (RelativeLayout) getActivity().findViewById(R.id.rv_wxdd);
@@ -115,10 +115,10 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
         list.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
 
         madapter = new Xxtzadapter(getActivity(), list);
-        hearderViewLayout = ((LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.xxtz_list_head, null);
+        hearderViewLayout = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.xxtz_list_head, null);
         lv_Search = (LinearLayout) hearderViewLayout.findViewById(R.id.lv_Search);
         xxtzlistview.addHeaderView(hearderViewLayout);
-        View footViewLayout = ((LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.xxtz_list_foot,null);
+        View footViewLayout = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.xxtz_list_foot,null);
         Tv_footer = (TextView) footViewLayout.findViewById(R.id.Tv_footer);
         FooterHeight();
         xxtzlistview.addFooterView(footViewLayout);
@@ -217,7 +217,6 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
                             }
                         }, 1000L);
                     } else {
-                        xctbResponses = new COMXctbResponse();
                         xctbResponses = xctbResponse;
                         Message msg = new Message();
                         msg.what = 3;

@@ -156,8 +156,8 @@ public class MainActivity extends FragmentActivity implements
 		txt_jydj.setTextColor(getResources().getColor(R.color.yesback));
 
 		// The service is started only when isWorked reports it is not already running.
-		if (Internet.getInstance().isWorked("com.pelbera.custom.MyService",
-				MainActivity.this) == false) {
+		if (!Internet.getInstance().isWorked("com.pelbera.custom.MyService",
+				MainActivity.this)) {
 			Intent startIntent = new Intent(this, MyService.class);
 			startService(startIntent);
 			Log.v("boywang", "启动服务");

@@ -111,7 +111,6 @@ public class XgmmActivity extends Activity implements OnClickListener {
 	 * 修改密码
 	 */
 	public void XGmm() {
-		LoginDialogs.getInstance();
 		mDialog = LoginDialogs
 				.createLoadingDialog(this, "密码修改中...", 1);
 		mDialog.show();
@@ -127,7 +126,6 @@ public class XgmmActivity extends Activity implements OnClickListener {
 				// mDialog is reassigned to the error dialog, so the delayed cancel closes that
 				// dialog, not the loading one.
 				mDialog.cancel();
-				LoginDialogs.getInstance();
 				mDialog = LoginDialogs
 						.createLoadingDialog(XgmmActivity.this, "修改密码失败，请检查网络链接！", 2);
 				mDialog.show();
@@ -154,7 +152,6 @@ public class XgmmActivity extends Activity implements OnClickListener {
 					editor.putString("login", "no");
 					editor.putBoolean("success", true);
 					editor.commit();
-					LoginDialogs.getInstance();
 					mDialog = LoginDialogs.createLoadingDialog(XgmmActivity.this,
 							"修改成功，即将跳转至登录界面！", 3);
 					mDialog.show();

@@ -183,7 +183,6 @@ public class XpmmActivity extends Activity implements OnClickListener {
 			// Boxes are joined in order, so "1","2","3","4" gives "1234".
 			password = edit_fzmmone.getText().toString() + edit_fzmmtwo.getText().toString()
 					+ edit_fzmmthree.getText().toString() + edit_fzmmfour.getText().toString();
-			LoginDialogs.getInstance();	
 			// The success message appears before the record is saved. The activity closes after
 			// 1000 ms.
 			mDialog=LoginDialogs.createLoadingDialog(this, "签到密码修改成功！",3);
@@ -258,7 +257,6 @@ public class XpmmActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				loadingDialog.cancel();
-				LoginDialogs.getInstance();
 				mDialog=LoginDialogs.createLoadingDialog(XpmmActivity.this, "签到密码已清空！",3);
 				mDialog.show();
 				// Clearing runs after a one-second delay. An existing row is marked "否", and no
