@@ -107,7 +107,7 @@ public class SdjActivity extends Activity implements View.OnClickListener {
 			txt_alltitle.setText("房门锁登记");
 		} else if (suo == 2) {
 			txt_alltitle.setText("车门锁登记");
-			// 0 is View.VISIBLE; only car locks (suo == 2) show the VIN photo row.
+			// Only car locks (suo == 2) show the VIN photo row.
 			linear_cjh.setVisibility(View.VISIBLE);
 		} else if (suo == 3) {
 			txt_alltitle.setText("保险箱登记");

@@ -131,8 +131,8 @@ public class WcActivity extends Activity implements View.OnClickListener {
 		// JPEG quality 20 keeps the Base64 upload small. The same setting is used for every photo.
 		xczp.compress(Bitmap.CompressFormat.JPEG, 20, baossxczp);
 		byte[] bytessxczp = baossxczp.toByteArray();
-		// Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
-		xczpzp = Base64.encodeToString(bytessxczp, 0);
+		// Base64.DEFAULT inserts line breaks into the output.
+		xczpzp = Base64.encodeToString(bytessxczp, Base64.DEFAULT);
 
 		// 其他照片的base64字符串
 		Bitmap qtzm = mimageys.createNewBitmapAndCompressByFile(
@@ -140,7 +140,7 @@ public class WcActivity extends Activity implements View.OnClickListener {
 		ByteArrayOutputStream baossqtzm = new ByteArrayOutputStream();
 		qtzm.compress(Bitmap.CompressFormat.JPEG, 20, baossqtzm);
 		byte[] bytessqtzm = baossqtzm.toByteArray();
-		qtzmzp = Base64.encodeToString(bytessqtzm, 0);
+		qtzmzp = Base64.encodeToString(bytessqtzm, Base64.DEFAULT);
 
 		// suo为2时多上传一张cjh照片
 		if (suo == 2) {
@@ -149,7 +149,7 @@ public class WcActivity extends Activity implements View.OnClickListener {
 			ByteArrayOutputStream baosscjh = new ByteArrayOutputStream();
 			cjh.compress(Bitmap.CompressFormat.JPEG, 20, baosscjh);
 			byte[] bytesscjh = baosscjh.toByteArray();
-			cjhzp = Base64.encodeToString(bytesscjh, 0);
+			cjhzp = Base64.encodeToString(bytesscjh, Base64.DEFAULT);
 			// Photos and names are paired by index, so the two arrays must stay in the same order:
 			// scene, cjh, other.
 			String[] zp = { xczpzp, cjhzp, qtzmzp };

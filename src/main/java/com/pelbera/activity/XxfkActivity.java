@@ -111,7 +111,6 @@ public class XxfkActivity extends Activity implements View.OnClickListener {
 					tv_qs.setTextColor(getResources().getColor(R.color.xxcktz));
 					tv_qs.setClickable(false);
 					mDialog.cancel();
-					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(XxfkActivity.this, "感谢您的反馈！", Toast.LENGTH_SHORT).show();
 					Handler handler = new Handler();
 					// Closing is delayed by 1000 ms so the thank-you toast is seen before the

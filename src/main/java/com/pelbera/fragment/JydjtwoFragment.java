@@ -189,7 +189,7 @@ public class JydjtwoFragment extends Fragment implements View.OnClickListener {
     public void registerMessageReceiver() {
         mMessageReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(RECEIVED_ACTION);
         getActivity().registerReceiver(mMessageReceiver, filter);
     }

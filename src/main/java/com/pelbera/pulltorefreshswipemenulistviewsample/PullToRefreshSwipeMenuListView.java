@@ -98,7 +98,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 	private OnMenuItemClickListener mOnMenuItemClickListener;
 	private MenuAdapter mMenuAdapter;
 	/** Adapter position whose menu is open, or -1. */
-	private int mOpenPosition = -1;
+	private int mOpenPosition = INVALID_POSITION;
 
 	private int mTouchSlop;
 	private int mTouchState = TOUCH_NONE;
@@ -245,7 +245,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 		if (mMenuAdapter != null) {
 			mMenuAdapter.release();
 		}
-		mOpenPosition = -1;
+		mOpenPosition = INVALID_POSITION;
 		mMenuAdapter = adapter == null ? null : new MenuAdapter(adapter);
 		super.setAdapter(mMenuAdapter);
 	}
@@ -310,7 +310,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 	}
 
 	private void closeMenu() {
-		mOpenPosition = -1;
+		mOpenPosition = INVALID_POSITION;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child instanceof SwipeMenuLayout) {
@@ -342,7 +342,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 			mDownX = x;
 			mDownY = y;
 			mTouchLayout = null;
-			if (mOpenPosition != -1) {
+			if (mOpenPosition != INVALID_POSITION) {
 				// Touches on an open menu's items are taken by the items themselves; any other
 				// touch just closes the menu.
 				closeMenu();
@@ -447,12 +447,12 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 			@Override
 			public void onChanged() {
 				// Rows move when the data changes, so an open menu would end up on another row.
-				mOpenPosition = -1;
+				mOpenPosition = INVALID_POSITION;
 			}
 
 			@Override
 			public void onInvalidated() {
-				mOpenPosition = -1;
+				mOpenPosition = INVALID_POSITION;
 			}
 		};
 		private final android.database.DataSetObservable mOwnObservers =
@@ -595,7 +595,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 		private SwipeMenu mMenu;
 		private int mMenuWidth;
 		private int mOffset;
-		private int mPosition = -1;
+		private int mPosition = INVALID_POSITION;
 		/** The creator the current menu came from (set by the list). */
 		SwipeMenuCreator mCreator;
 

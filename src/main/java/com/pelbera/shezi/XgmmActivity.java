@@ -143,9 +143,8 @@ public class XgmmActivity extends Activity implements OnClickListener {
 				// Only an exact "ok" result counts as success, and result must be non-null for
 				// this comparison. Any other value shows the server's reason.
 				if ("ok".compareTo(registerResponse.result) == 0) {
-					// Mode 0 is MODE_PRIVATE. The stored phone is blanked, "login" is set to "no"
-					// and "success" is set before the login screen opens, and commit() writes
-					// synchronously.
+					// The stored phone is blanked, "login" is set to "no" and "success" is set
+					// before the login screen opens, and commit() writes synchronously.
 					login = getSharedPreferences("login.txt", MODE_PRIVATE);
 					SharedPreferences.Editor editor = login.edit();
 					editor.putString("phone", "");
