@@ -170,11 +170,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				"登录中...", 1);
 		mDialog.show();
 		COMLoginRequest loginRequest = new COMLoginRequest();
-		String phone, password;
-		phone = et_Phone.getText().toString();
-		password = et_Password.getText().toString();
-		loginRequest.phone = phone;
-		loginRequest.password = password;
+		loginRequest.phone = et_Phone.getText().toString();
+		loginRequest.password = et_Password.getText().toString();
 		Log.v("boywangq", "6666>>>"+JPushInterface.getRegistrationID(this));
 		loginRequest.deviceid = JPushInterface.getRegistrationID(this);	
 		Callback<COMLoginResponse> loginResponse = new Callback<COMLoginResponse>() {

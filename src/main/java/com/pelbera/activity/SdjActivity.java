@@ -490,14 +490,13 @@ public class SdjActivity extends Activity implements View.OnClickListener {
 				qtzp = 2;
 			}
 
-			Bitmap tp = zxj;
 			if (zjz == 1) {
-				img_xczp.setImageBitmap(tp);
+				img_xczp.setImageBitmap(zxj);
 			} else if (zjz == 2) {
-				img_cjh.setImageBitmap(tp);
+				img_cjh.setImageBitmap(zxj);
 			}
 			else if (zjz == 3) {
-				img_qtzm.setImageBitmap(tp);
+				img_qtzm.setImageBitmap(zxj);
 			}
 
 			// wz only changes the proof label; it keeps its last value, so the label is updated

@@ -104,25 +104,21 @@ public class WcActivity extends Activity implements View.OnClickListener {
 
 		// 获得当前年份
 		SimpleDateFormat sdfyear = new SimpleDateFormat("yyyy");
-		String Syear = sdfyear.format(new Date());
 		// Year and month are fixed when the screen opens, so a payment made after midnight at the
 		// end of a month is still filed under the month the screen was opened.
-		years = Syear;
+		years = sdfyear.format(new Date());
 
 		// 获得当前月份
 		SimpleDateFormat sdfmonth = new SimpleDateFormat("MM");
-		String Smonth = sdfmonth.format(new Date());
 		// Always two digits ("03"), matching the month format stored in DBJyxxinfo.
-		months = Smonth;
+		months = sdfmonth.format(new Date());
 		list = new ArrayList();
 
 		// 以屏幕大小作为图片压缩尺寸
 		int[] picsize = new int[2];
 		Display display = getWindowManager().getDefaultDisplay();
-		int widthPix = display.getWidth();
-		int heightPix = display.getHeight();
-		picsize[0] = widthPix;
-		picsize[1] = heightPix;
+		picsize[0] = display.getWidth();
+		picsize[1] = display.getHeight();
 
 		// 现场照片的base64字符串
 		Bitmap xczp = mimageys.createNewBitmapAndCompressByFile(

@@ -65,7 +65,7 @@ public class Pzadapter extends BaseAdapter{
 				.showImageOnLoading(R.drawable.jzsb) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.jzsb)// 设置图片Uri为空的时候显示的图片
 				.cacheOnDisc(true).build(); // 设置下载的图片是否缓存在SD卡中
-		ImageLoader.getInstance().displayImage(jyxq.get(position).picstring, mHolder.img_pz, options);
+		imageLoader.displayImage(jyxq.get(position).picstring, mHolder.img_pz, options);
 		mHolder.txt_pzwz.setText(jyxq.get(position).picname);
 		//动态的赋值
 		if(position==jyxq.size()-1){

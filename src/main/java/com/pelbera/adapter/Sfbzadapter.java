@@ -148,8 +148,7 @@ public class Sfbzadapter extends BaseExpandableListAdapter {
 		// Only children of the last group change txt_xiantwo's layout height, to 1; others get the
 		// layout's 1dp back, as their view may have been recycled from the last group.
 		if (list.size() == groupPosition + 1) {
-			ViewGroup.LayoutParams prams = mHolder.txt_xiantwo.getLayoutParams();
-			prams.height = 1;
+			mHolder.txt_xiantwo.getLayoutParams().height = 1;
 		} else {
 			mHolder.txt_xiantwo.getLayoutParams().height = Math.round(mContext.getResources().getDisplayMetrics().density);
 		}
