@@ -30,7 +30,7 @@ public class RegisterPasswordActivity extends Activity implements
 	private RelativeLayout rv_Back;
 	private EditText et_Password, et_PasswordAgain;
 	private Button btn_Register;
-	private String password, paswordagian;
+	private String password, passwordAgain;
 	private TextView txt_alltitle, txt_zi;
 	private Dialog mDialog;
 
@@ -61,12 +61,12 @@ public class RegisterPasswordActivity extends Activity implements
 			break;
 		case R.id.btn_Register:
 			password = et_Password.getText().toString();
-			paswordagian = et_PasswordAgain.getText().toString();
-			if (password.length() == 0 || paswordagian.length() == 0) {
+			passwordAgain = et_PasswordAgain.getText().toString();
+			if (password.length() == 0 || passwordAgain.length() == 0) {
 				Toast.makeText(this, "请设置密码！", Toast.LENGTH_SHORT).show();
-			} else if (password.length() < 6 || paswordagian.length() < 6) {
+			} else if (password.length() < 6 || passwordAgain.length() < 6) {
 				Toast.makeText(this, "密码至少为六位数！", Toast.LENGTH_SHORT).show();
-			} else if (password.compareTo(paswordagian) != 0) {
+			} else if (password.compareTo(passwordAgain) != 0) {
 				Toast.makeText(this, "两次输入密码不同！", Toast.LENGTH_SHORT).show();
 			} else if (Internet.getInstance().isOpenNetwork(this)) {
 				Registers();

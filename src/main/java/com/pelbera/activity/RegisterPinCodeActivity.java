@@ -201,7 +201,7 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
 		verifyRegisterPinCodeRequest.phone=phone;
 		verifyRegisterPinCodeRequest.pincode=pincode;
 		
-		Callback<COMReasonResponse> verifyRegisterPinCodResponse=new Callback<COMReasonResponse>() {
+		Callback<COMReasonResponse> verifyRegisterPinCodeResponse=new Callback<COMReasonResponse>() {
 			@Override
 			public void success(COMReasonResponse reasonResponse, Response response) {
 				  mDialog.cancel();
@@ -224,7 +224,7 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
 			}
 			
 		};
-		ApiClient.getApiClient().verifyregisterpincode(verifyRegisterPinCodeRequest, verifyRegisterPinCodResponse);
+		ApiClient.getApiClient().verifyregisterpincode(verifyRegisterPinCodeRequest, verifyRegisterPinCodeResponse);
 	}
 	
 	//计时器

@@ -192,7 +192,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 					// from the database with the current filter; the outer loop then starts over,
 					// since the rebuilt entries no longer carry the counts taken off above.
 					if(DBXctbinfo.Selectsenderandno(list.get(i).sender, phone).size()==0){
-						DBXctbsjxxinfo.Deletensender(list.get(i).sender, phone);
+						DBXctbsjxxinfo.Deletesender(list.get(i).sender, phone);
 						list.clear();
 						liststring.clear();//最近的状态
 						liststring.addAll(DBXctbsjxxinfo.Selectmaxno(phone));

@@ -83,7 +83,7 @@ public class SfbzActivity extends Activity {
 		COMSfbzRequest sfbz=new COMSfbzRequest();
 		Callback<COMSfbzResponse> sfbzResponse = new Callback<COMSfbzResponse>() {
             @Override
-            public void success(COMSfbzResponse sfbzResponse, Response response1) {
+            public void success(COMSfbzResponse sfbzResponse, Response response) {
                 // Only a result of exactly "ok" adds the standards; any other result shows the
                 // server's reason text instead.
                 if (0 == "ok".compareTo(sfbzResponse.result)) {

@@ -147,19 +147,19 @@ public class SheziActivity extends Activity implements OnClickListener{
   
         LinearLayout layout = (LinearLayout)v.findViewById(R.id.dialog_view);  
   
-        final Dialog loadingDialog = new Dialog(activity, R.style.alertdialog);  
+        final Dialog confirmDialog = new Dialog(activity, R.style.alertdialog);  
         // Touches outside do not close the dialog, but the back key does, which has the same
         // effect as Cancel.
-        loadingDialog.setCanceledOnTouchOutside(false);  
-        loadingDialog.setCancelable(true);  
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));  
-        Window window = loadingDialog.getWindow();  
+        confirmDialog.setCanceledOnTouchOutside(false);  
+        confirmDialog.setCancelable(true);  
+        confirmDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));  
+        Window window = confirmDialog.getWindow();  
         WindowManager.LayoutParams wl = window.getAttributes();  
         wl.x = activity.getWindowManager().getDefaultDisplay().getWidth();  
         wl.y = 0;  
         wl.width = ViewGroup.LayoutParams.FILL_PARENT;  
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;  
-        loadingDialog.onWindowAttributesChanged(wl);  
+        confirmDialog.onWindowAttributesChanged(wl);  
           
         TextView tv_content = (TextView) v.findViewById(R.id.tv_content);  
         tv_content.setText(content);  
@@ -169,7 +169,7 @@ public class SheziActivity extends Activity implements OnClickListener{
             @Override  
             public void onClick(View v) {  
                 //确定  
-                loadingDialog.cancel();
+                confirmDialog.cancel();
                 // Local sign-out runs first and regardless of the network check, so the user is
                 // signed out even when offline; the server is told only when a network is open.
                 Tuichu();
@@ -182,10 +182,10 @@ public class SheziActivity extends Activity implements OnClickListener{
         btn_cancel.setOnClickListener(new OnClickListener() {  
             @Override  
             public void onClick(View v) {  
-                loadingDialog.cancel();  
+                confirmDialog.cancel();  
             }  
         });  
-        loadingDialog.show();  
+        confirmDialog.show();  
     }
 	
 	public void Logout() {
@@ -195,9 +195,9 @@ public class SheziActivity extends Activity implements OnClickListener{
 		// This reads the push registration ID after Tuichu has already stopped push.
 		logoutRequest.deviceid = JPushInterface.getRegistrationID(SheziActivity.this);
 		// The server's result is not acted on, because local sign-out has already happened.
-		Callback<COMNormalResponse> verifyRegisterPinCodResponse = new Callback<COMNormalResponse>() {
+		Callback<COMNormalResponse> normalResponse = new Callback<COMNormalResponse>() {
 			@Override
-			public void success(COMNormalResponse normalResponse,Response response1) {
+			public void success(COMNormalResponse normalResponse,Response response) {
 				if (0 == "ok".compareTo(normalResponse.result)) {
 				} else {
 				}
@@ -207,7 +207,7 @@ public class SheziActivity extends Activity implements OnClickListener{
 			public void failure(RetrofitError retrofitError) {
 			}
 		};
-		ApiClient.getApiClient().logout(logoutRequest,verifyRegisterPinCodResponse);
+		ApiClient.getApiClient().logout(logoutRequest,normalResponse);
 	}
 	
 	/**

@@ -161,8 +161,8 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 	public void Phone() {
 		mDialog = LoginDialogs.createLoadingDialog(ZhmmActivity.this, "校验信息中...",1);
 		mDialog.show();
-		final COMPhoneRequest createRegister = new COMPhoneRequest();
-		createRegister.phone = et_phone.getText().toString();
+		final COMPhoneRequest phoneRequest = new COMPhoneRequest();
+		phoneRequest.phone = et_phone.getText().toString();
 		Callback<COMNormalResponse> normalResponse = new Callback<COMNormalResponse>() {
 
 			@Override
@@ -175,22 +175,22 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void success(COMNormalResponse registerResponse, Response response) {
+			public void success(COMNormalResponse normalResponse, Response response) {
 				mDialog.cancel();
-				if ("ok".compareTo(registerResponse.result) == 0) {
+				if ("ok".compareTo(normalResponse.result) == 0) {
 					PinCodes.getInstance().Btn(btn_GetPinCode, ZhmmActivity.this);
 					num = 60;
 					PinCodes.getInstance().Time(num);
 					// Reads back PinCodes' remaining count so onPause can hand it on.
 					num = PinCodes.getInstance().num;
 				} else {
-					Toast.makeText(ZhmmActivity.this, registerResponse.reason, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ZhmmActivity.this, normalResponse.reason, Toast.LENGTH_SHORT).show();
 				}
 
 			}
 
 		};
-		ApiClient.getApiClient().phone(createRegister, normalResponse);
+		ApiClient.getApiClient().phone(phoneRequest, normalResponse);
 	}
 
 	/**
@@ -200,10 +200,10 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 	public void Zhmm() {
 		mDialog = LoginDialogs.createLoadingDialog(ZhmmActivity.this,"重置密码中...",1);
 		mDialog.show();
-		COMZhmmRequest ncreate = new COMZhmmRequest();
-		ncreate.phone = et_phone.getText().toString();
-		ncreate.pincode = et_yzm.getText().toString();
-		ncreate.newpassword = et_password.getText().toString();
+		COMZhmmRequest zhmmRequest = new COMZhmmRequest();
+		zhmmRequest.phone = et_phone.getText().toString();
+		zhmmRequest.pincode = et_yzm.getText().toString();
+		zhmmRequest.newpassword = et_password.getText().toString();
 		Callback<COMNormalResponse> normalResponse = new Callback<COMNormalResponse>() {
 
 			@Override
@@ -214,9 +214,9 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void success(COMNormalResponse registerResponse, Response response) {
+			public void success(COMNormalResponse normalResponse, Response response) {
 				mDialog.cancel();
-				if ("ok".compareTo(registerResponse.result) == 0) {
+				if ("ok".compareTo(normalResponse.result) == 0) {
 					// On success, clears the stored phone and sets "success" before opening
 					// LoginActivity. commit writes synchronously, before the switch.
 					login = getSharedPreferences("login.txt", MODE_PRIVATE);
@@ -224,16 +224,16 @@ public class ZhmmActivity extends Activity implements View.OnClickListener {
 					editor.putString("phone", "");
 					editor.putBoolean("success", true);
 					editor.commit();
-					Intent mIntent1 = new Intent(ZhmmActivity.this, LoginActivity.class);
-					startActivity(mIntent1);
+					Intent mIntent = new Intent(ZhmmActivity.this, LoginActivity.class);
+					startActivity(mIntent);
 					finish();
 				} else {
-					Toast.makeText(ZhmmActivity.this, registerResponse.reason, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ZhmmActivity.this, normalResponse.reason, Toast.LENGTH_SHORT).show();
 				}
 
 			}
 		};
-		ApiClient.getApiClient().zhmm(ncreate, normalResponse);
+		ApiClient.getApiClient().zhmm(zhmmRequest, normalResponse);
 	}
 
 	/**

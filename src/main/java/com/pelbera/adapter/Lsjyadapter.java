@@ -71,15 +71,15 @@ public class Lsjyadapter extends BaseAdapter {
 			previousDay = "";
 		}
 		// Lock-type codes "1" to "4" become labels. Any other value is shown as-is.
-		String soup = list.get(position).locktype;
-		if (soup.equals("1")) {
-			soup = "房门锁";
-		} else if (soup.equals("2")) {
-			soup = "车门锁";
-		} else if (soup.equals("3")) {
-			soup = "保险箱";
-		} else if (soup.equals("4")) {
-			soup = "其他锁";
+		String lockType = list.get(position).locktype;
+		if (lockType.equals("1")) {
+			lockType = "房门锁";
+		} else if (lockType.equals("2")) {
+			lockType = "车门锁";
+		} else if (lockType.equals("3")) {
+			lockType = "保险箱";
+		} else if (lockType.equals("4")) {
+			lockType = "其他锁";
 		}
 		if (!currentDay.equals(previousDay)) {
 			mHolder.txt_time.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class Lsjyadapter extends BaseAdapter {
 			mHolder.txt_address.setText(list.get(position).address);
 			mHolder.txt_money.setText("￥" + list.get(position).cost);
 			mHolder.txt_name.setText(list.get(position).name);
-			mHolder.txt_suo.setText(soup);
+			mHolder.txt_suo.setText(lockType);
 		} else {
 			// The header is hidden explicitly because a recycled row may still have it visible.
 			mHolder.tv_xian.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class Lsjyadapter extends BaseAdapter {
 			mHolder.txt_address.setText(list.get(position).address);
 			mHolder.txt_money.setText("￥" + list.get(position).cost);
 			mHolder.txt_name.setText(list.get(position).name);
-			mHolder.txt_suo.setText(soup);
+			mHolder.txt_suo.setText(lockType);
 		}
 
 		return convertView;

@@ -82,17 +82,17 @@ public class Sfbzadapter extends BaseExpandableListAdapter {
 		}		
 					// Same code-to-label mapping as the transaction list. Codes other than "1" to
 					// "4" are shown raw.
-					String soup=list.get(groupPosition).locktype;
-					if(soup.equals("1")){
-						soup="房门锁";
-					}else if(soup.equals("2")){
-						soup="车门锁";
-					}else if(soup.equals("3")){
-						soup="保险箱";
-					}else if(soup.equals("4")){
-						soup="其他锁";
+					String lockType=list.get(groupPosition).locktype;
+					if(lockType.equals("1")){
+						lockType="房门锁";
+					}else if(lockType.equals("2")){
+						lockType="车门锁";
+					}else if(lockType.equals("3")){
+						lockType="保险箱";
+					}else if(lockType.equals("4")){
+						lockType="其他锁";
 					}
-					mHolder.tv_Lockgroup.setText(soup);	
+					mHolder.tv_Lockgroup.setText(lockType);	
 				
 		return convertView;
 	}

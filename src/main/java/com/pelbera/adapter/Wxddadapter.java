@@ -129,7 +129,7 @@ public class Wxddadapter extends BaseAdapter {
         Log.v("applogdd", "no>>>>>" + list.get(p).no);
         Callback<COMNormalResponse> normalResponse = new Callback<COMNormalResponse>() {
             @Override
-            public void success(COMNormalResponse normalResponse, Response response1) {
+            public void success(COMNormalResponse normalResponse, Response response) {
                 if ("ok".compareTo(normalResponse.result) == 0) {
                     Log.v("applog", "<>>>>>回拨成功！");
                 } else {

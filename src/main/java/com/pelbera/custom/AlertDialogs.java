@@ -45,12 +45,12 @@ public class AlertDialogs {
 		View v = LayoutInflater.from(activity).inflate(R.layout.alert_dialog, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
 
-		final Dialog loadingDialog = new Dialog(activity, R.style.alertdialog);// 创建自定义样式dialog
+		final Dialog confirmDialog = new Dialog(activity, R.style.alertdialog);// 创建自定义样式dialog
 
-		loadingDialog.setCanceledOnTouchOutside(false);// 点击外部不可取消，“返回键”可取消
-		loadingDialog.setCancelable(true);
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
-		Window window = loadingDialog.getWindow();
+		confirmDialog.setCanceledOnTouchOutside(false);// 点击外部不可取消，“返回键”可取消
+		confirmDialog.setCancelable(true);
+		confirmDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
+		Window window = confirmDialog.getWindow();
 
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.x = activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -58,7 +58,7 @@ public class AlertDialogs {
 		// 这里设置dialog宽高
 		wl.width = WindowManager.LayoutParams.MATCH_PARENT;
 		wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		loadingDialog.onWindowAttributesChanged(wl);
+		confirmDialog.onWindowAttributesChanged(wl);
 
 		TextView tv_content = (TextView) v.findViewById(R.id.tv_content);
 		tv_content.setText(content);
@@ -68,7 +68,7 @@ public class AlertDialogs {
 			@Override
 			public void onClick(View v) {
 				// 确定：关闭提示框并离开当前页面
-				loadingDialog.cancel();
+				confirmDialog.cancel();
 				activity.finish();
 			}
 		});
@@ -76,11 +76,11 @@ public class AlertDialogs {
 			@Override
 			public void onClick(View v) {
 				// 取消：只关闭提示框
-				loadingDialog.cancel();
+				confirmDialog.cancel();
 			}
 		});
 
-		loadingDialog.show();
+		confirmDialog.show();
 	}
 
 	/**

@@ -44,13 +44,13 @@ public class AlertDialogsewm {
 		View v = LayoutInflater.from(activity).inflate(R.layout.alert_dialogewm, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
 
-		final Dialog loadingDialog = new Dialog(activity, R.style.alertdialog);// 创建自定义样式dialog
+		final Dialog dialog = new Dialog(activity, R.style.alertdialog);// 创建自定义样式dialog
 
 		
-		loadingDialog.setCanceledOnTouchOutside(false);// 点击外部和“返回键”均不可取消
-		loadingDialog.setCancelable(false);
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
-		Window window = loadingDialog.getWindow();
+		dialog.setCanceledOnTouchOutside(false);// 点击外部和“返回键”均不可取消
+		dialog.setCancelable(false);
+		dialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
+		Window window = dialog.getWindow();
 
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.x = activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -58,7 +58,7 @@ public class AlertDialogsewm {
 
 		wl.width = WindowManager.LayoutParams.MATCH_PARENT;
 		 wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		loadingDialog.onWindowAttributesChanged(wl);
+		dialog.onWindowAttributesChanged(wl);
 
 		RadioButton btn_fh = (RadioButton)v.findViewById(R.id.btn_fh);
 		ImageView img_ewm = (ImageView)v.findViewById(R.id.img_ewm);
@@ -71,14 +71,14 @@ public class AlertDialogsewm {
 		btn_fh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mIntent1 = new Intent(activity, MainActivity.class);
-				activity.startActivity(mIntent1);
+				Intent mIntent = new Intent(activity, MainActivity.class);
+				activity.startActivity(mIntent);
 				activity.finish();
-				loadingDialog.cancel();
+				dialog.cancel();
 			}
 		});
 
-		loadingDialog.show();
+		dialog.show();
 	}
 
 }

@@ -42,10 +42,10 @@ public class ProgressDialogs {
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.loading_dialog, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
 		// 加载动画
-		AnimationDrawable aDrawable = (AnimationDrawable) spaceshipImage.getBackground();  
+		AnimationDrawable aDrawable = (AnimationDrawable) loadingImage.getBackground();  
         aDrawable.start();  
         aDrawable.setOneShot(false); 
 		tipTextView.setText(msg);// 设置加载信息

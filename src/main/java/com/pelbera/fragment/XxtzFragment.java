@@ -64,7 +64,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
     private ArrayList<DBXctbsjxxinfo> list;
     private Xxtzadapter madapter;
     SharedPreferences login, order;
-    View hearderViewLayout;
+    View headerViewLayout;
     String phone;
     Infaces inface;
     int num;
@@ -115,9 +115,9 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
         list.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
 
         madapter = new Xxtzadapter(getActivity(), list);
-        hearderViewLayout = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.xxtz_list_head, null);
-        lv_Search = (LinearLayout) hearderViewLayout.findViewById(R.id.lv_Search);
-        xxtzlistview.addHeaderView(hearderViewLayout);
+        headerViewLayout = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.xxtz_list_head, null);
+        lv_Search = (LinearLayout) headerViewLayout.findViewById(R.id.lv_Search);
+        xxtzlistview.addHeaderView(headerViewLayout);
         View footViewLayout = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.xxtz_list_foot,null);
         Tv_footer = (TextView) footViewLayout.findViewById(R.id.Tv_footer);
         FooterHeight();
@@ -160,7 +160,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        DBXctbsjxxinfo.Deletensender(list.get(position).sender, phone);
+                        DBXctbsjxxinfo.Deletesender(list.get(position).sender, phone);
                         DBXctbinfo.Deletesender(list.get(position).sender, phone);
                         list.remove(position);
                         mMessage();
@@ -206,7 +206,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
         retrofit.Callback<COMXctbResponse> xctbResponse = new retrofit.Callback<COMXctbResponse>() {
 
             @Override
-            public void success(COMXctbResponse xctbResponse, Response response1) {
+            public void success(COMXctbResponse xctbResponse, Response response) {
                 if (xctbResponse.result.equals("ok")) {
                     if (xctbResponse.notices.size() == 0) {
                         Toast.makeText(context, "刷新成功", Toast.LENGTH_SHORT).show();
@@ -309,7 +309,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
                     }
                     num += list.get(i).num;
                     if (DBXctbinfo.Selectsenderandno(list.get(i).sender, phone).size() == 0) {
-                        DBXctbsjxxinfo.Deletensender(list.get(i).sender, phone);
+                        DBXctbsjxxinfo.Deletesender(list.get(i).sender, phone);
                         list.clear();
                         list.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
                         i--;
@@ -392,7 +392,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
         WindowManager windowManager = (WindowManager) Tv_footer.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         int screenHeight = display.getHeight();
-        int ssheight = hearderViewLayout.getHeight();
+        int ssheight = headerViewLayout.getHeight();
         int listheight = list.size() * 100;
         int footerheight = 0;
 

@@ -24,7 +24,7 @@ import java.util.List;
 public class MyReceiver extends BroadcastReceiver {
 	private static final String TAG = "boyqiang";
 
-	private int notifactionId;
+	private int notificationId;
 
 	/**
 	 * Dispatches on the JPush action. Every branch except the connection-change one reads the
@@ -50,19 +50,19 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
 
 			// Kept in a field so the same ID can be cleared below once the order is processed.
-			notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 			// Runs before the broadcasts below, so a cancelled order is already saved when
 			// listeners refresh.
 			Save(bundle, context);
 
 			processCustomMessage(context);
-			Oreder(context);
+			Order(context);
 
 			// The notification is cleared only when this app's process is in the foreground, or
 			// when the process is not listed.
 			if (!isApplicationBroughtToBackground(context)) {
-				JPushInterface.clearNotificationById(context, notifactionId);
+				JPushInterface.clearNotificationById(context, notificationId);
 			}
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
@@ -70,7 +70,7 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 			// Must be written before startActivity: MainActivity.onCreate reads this flag to open
 			// tab 4, then resets it.
-			Jush(context);
+			Jpush(context);
 			JPushInterface.clearAllNotifications(context);
 
 			// 打开自定义的Activity
@@ -132,7 +132,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 	}
 
-	private void Oreder(Context context) {
+	private void Order(Context context) {
 
 		//修改为新订单通知开关
 		SharedPreferences order = context.getSharedPreferences(
@@ -144,7 +144,7 @@ public class MyReceiver extends BroadcastReceiver {
 		editor.commit();
 	}
 
-	private void Jush(Context context) {
+	private void Jpush(Context context) {
 
 		//推送点击
 		SharedPreferences jpush = context.getSharedPreferences(

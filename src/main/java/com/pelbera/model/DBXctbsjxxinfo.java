@@ -61,7 +61,7 @@ public class DBXctbsjxxinfo extends Model{
 		return new Select().from(DBXctbsjxxinfo.class).where("no=? and phone=?",no,phone).executeSingle();
 	}
 	// 删除sender
-	public static List<DBXctbsjxxinfo> Deletensender(String sender,String phone){
+	public static List<DBXctbsjxxinfo> Deletesender(String sender,String phone){
 		// Deletes all of that sender's rows under this phone.
 		return new Delete().from(DBXctbsjxxinfo.class).where("sender=? and phone=?",sender,phone).execute();
 	}

@@ -16,11 +16,11 @@ public class RefreshTime {
 		return shared.getString(SET_FRESHTIME, "");
 	}
 
-	public static void setRefreshTime(Context context, String mefresh_time) {
+	public static void setRefreshTime(Context context, String refreshTime) {
 		SharedPreferences shared = context.getSharedPreferences(
 				PRE_NAME, Context.MODE_APPEND);
 		SharedPreferences.Editor edit = shared.edit();
-		edit.putString(SET_FRESHTIME, mefresh_time);
+		edit.putString(SET_FRESHTIME, refreshTime);
 		// commit writes synchronously, so a getRefreshTime call right after sees the new value.
 		edit.commit();
 	}

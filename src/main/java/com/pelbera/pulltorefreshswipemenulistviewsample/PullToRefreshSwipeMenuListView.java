@@ -31,7 +31,7 @@ import java.util.Date;
  * <ul>
  * <li>The refresh header is the list's first header (list position 0), so headers added by the
  * caller start at position 1. Dragging down while the list is at its top opens it by the drag
- * distance / {@link #OFFSET_RADIO}; releasing once it is taller than its 60dp content calls
+ * distance / {@link #OFFSET_RATIO}; releasing once it is taller than its 60dp content calls
  * {@link IXListViewListener#onRefresh()} and keeps it open until {@link #stopRefresh()}.</li>
  * <li>The load-more footer is the list's first footer. It shows while pull-load is enabled and a
  * tap on it calls {@link IXListViewListener#onLoadMore()} until {@link #stopLoadMore()}.</li>
@@ -62,7 +62,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 	}
 
 	/** Drag distance per pixel of header height. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int HEADER_HEIGHT_DP = 60;
 	private static final int FOOTER_HEIGHT_DP = 50;
 
@@ -385,7 +385,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 				}
 			}
 			if (mTouchState == TOUCH_PULL) {
-				updateHeaderHeight((int) (mPullStartHeight + (y - mDownY) / OFFSET_RADIO));
+				updateHeaderHeight((int) (mPullStartHeight + (y - mDownY) / OFFSET_RATIO));
 				return true;
 			}
 			if (mTouchState == TOUCH_SWIPE) {

@@ -129,7 +129,7 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 						et_newphone.getText().toString())) {
 					// Passing the checks only opens the confirmation dialog. The update itself is
 					// sent by Sure() from the dialog's confirm button.
-					mDialog = createLoadingDialog(this);
+					mDialog = createConfirmDialog(this);
 					mDialog.show();
 				} else {
 					Toast.makeText(LxfsActivity.this, "手机号输入有误！", Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 		updatePhoneRequest.phone = getIntent().getStringExtra("phone");
 		updatePhoneRequest.newphone = et_newphone.getText().toString();
 		updatePhoneRequest.pincode = et_yzm.getText().toString();
-		Callback<COMNormalResponse> verifyRegisterPinCodResponse = new Callback<COMNormalResponse>() {
+		Callback<COMNormalResponse> normalResponse = new Callback<COMNormalResponse>() {
 			@Override
 			public void success(COMNormalResponse normalResponse,
 					Response response) {
@@ -205,9 +205,9 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 					// failure.
 					mDialog.cancel();
 					// 跳转登录页面
-					Intent mIntent1 = new Intent(LxfsActivity.this,
+					Intent mIntent = new Intent(LxfsActivity.this,
 							LoginActivity.class);
-					startActivity(mIntent1);
+					startActivity(mIntent);
 					finish();
 				} else {
 					mDialog.cancel();
@@ -223,7 +223,7 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		ApiClient.getApiClient().updatephone(updatePhoneRequest,
-				verifyRegisterPinCodResponse);// 回调
+				normalResponse);// 回调
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Builds the confirm/cancel dialog shown before the number change is sent.
 	 */
-	public Dialog createLoadingDialog(Context context) {
+	public Dialog createConfirmDialog(Context context) {
 		View v = LayoutInflater.from(context).inflate(R.layout.alert_dialog,
 				null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
@@ -276,13 +276,13 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 				mDialog.cancel();
 			}
 		});
-		Dialog loadingDialog = new Dialog(context, R.style.alertdialog);// 创建自定义样式dialog
+		Dialog confirmDialog = new Dialog(context, R.style.alertdialog);// 创建自定义样式dialog
 		// Touches outside do not close it, but Back does.
-		loadingDialog.setCanceledOnTouchOutside(false);
-		loadingDialog.setCancelable(true);
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+		confirmDialog.setCanceledOnTouchOutside(false);
+		confirmDialog.setCancelable(true);
+		confirmDialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
-		Window window = loadingDialog.getWindow();
+		Window window = confirmDialog.getWindow();
 		// These attribute changes take effect only once they are passed to
 		// onWindowAttributesChanged.
 		WindowManager.LayoutParams wl = window.getAttributes();
@@ -290,8 +290,8 @@ public class LxfsActivity extends Activity implements View.OnClickListener {
 		wl.y = 0;
 		wl.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		wl.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-		loadingDialog.onWindowAttributesChanged(wl);
-		return loadingDialog;
+		confirmDialog.onWindowAttributesChanged(wl);
+		return confirmDialog;
 	}
 
 }

@@ -137,12 +137,12 @@ public class XgmmActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void success(COMNormalResponse registerResponse,
+			public void success(COMNormalResponse normalResponse,
 					Response response) {
 				mDialog.cancel();
 				// Only an exact "ok" result counts as success, and result must be non-null for
 				// this comparison. Any other value shows the server's reason.
-				if ("ok".compareTo(registerResponse.result) == 0) {
+				if ("ok".compareTo(normalResponse.result) == 0) {
 					// The stored phone is blanked, "login" is set to "no" and "success" is set
 					// before the login screen opens, and commit() writes synchronously.
 					login = getSharedPreferences("login.txt", MODE_PRIVATE);
@@ -159,12 +159,12 @@ public class XgmmActivity extends Activity implements OnClickListener {
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							mDialog.cancel();
-							Intent mIntent1 = new Intent(XgmmActivity.this, LoginActivity.class);
-							startActivity(mIntent1);
+							Intent mIntent = new Intent(XgmmActivity.this, LoginActivity.class);
+							startActivity(mIntent);
 						}
 					}, 2000);
 				} else {
-					Toast.makeText(XgmmActivity.this, registerResponse.reason,
+					Toast.makeText(XgmmActivity.this, normalResponse.reason,
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -182,20 +182,20 @@ public class XgmmActivity extends Activity implements OnClickListener {
 				null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
 
-		final Dialog loadingDialog = new Dialog(activity, R.style.alertdialog);
-		loadingDialog.setCanceledOnTouchOutside(false);
-		loadingDialog.setCancelable(true);
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+		final Dialog confirmDialog = new Dialog(activity, R.style.alertdialog);
+		confirmDialog.setCanceledOnTouchOutside(false);
+		confirmDialog.setCancelable(true);
+		confirmDialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
-		Window window = loadingDialog.getWindow();
+		Window window = confirmDialog.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.x = activity.getWindowManager().getDefaultDisplay().getWidth();
 		wl.y = 0;
 		// 这里是设置dialog的width
 		wl.width = ViewGroup.LayoutParams.FILL_PARENT;
 		wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		loadingDialog.onWindowAttributesChanged(wl);
+		confirmDialog.onWindowAttributesChanged(wl);
 		TextView tv_content = (TextView) v.findViewById(R.id.tv_content);
 		tv_content.setText(content);
 		RadioButton btn_sure = (RadioButton) v.findViewById(R.id.btn_sure);
@@ -203,7 +203,7 @@ public class XgmmActivity extends Activity implements OnClickListener {
 		btn_sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingDialog.cancel();
+				confirmDialog.cancel();
 				// Network is checked only when the user confirms. Without it, no request is sent
 				// and no loading dialog appears.
 				if (Internet.getInstance().isOpenNetwork(XgmmActivity.this)) {
@@ -216,10 +216,10 @@ public class XgmmActivity extends Activity implements OnClickListener {
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingDialog.cancel();
+				confirmDialog.cancel();
 			}
 		});
-		loadingDialog.show();
+		confirmDialog.show();
 
 	}
 }

@@ -231,21 +231,21 @@ public class XpmmActivity extends Activity implements OnClickListener {
 				null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
 
-		 final Dialog loadingDialog = new Dialog(activity, R.style.alertdialog);
-		loadingDialog.setCanceledOnTouchOutside(false);
-		loadingDialog.setCancelable(true);
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+		 final Dialog confirmDialog = new Dialog(activity, R.style.alertdialog);
+		confirmDialog.setCanceledOnTouchOutside(false);
+		confirmDialog.setCancelable(true);
+		confirmDialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
 
-		Window window = loadingDialog.getWindow();
+		Window window = confirmDialog.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.x = activity.getWindowManager().getDefaultDisplay().getWidth();
 		wl.y = 0;
 		// 这里设置dialog宽高
 		wl.width = ViewGroup.LayoutParams.FILL_PARENT;
 		wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		loadingDialog.onWindowAttributesChanged(wl);
+		confirmDialog.onWindowAttributesChanged(wl);
 		TextView tv_content = (TextView) v.findViewById(R.id.tv_content);
 		tv_content.setText(content);
 		RadioButton btn_sure = (RadioButton) v.findViewById(R.id.btn_sure);
@@ -256,7 +256,7 @@ public class XpmmActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				loadingDialog.cancel();
+				confirmDialog.cancel();
 				mDialog=LoginDialogs.createLoadingDialog(XpmmActivity.this, "签到密码已清空！",3);
 				mDialog.show();
 				// Clearing runs after a one-second delay. An existing row is marked "否", and no
@@ -288,11 +288,11 @@ public class XpmmActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				loadingDialog.cancel();
+				confirmDialog.cancel();
 			}
 
 		});
-		loadingDialog.show();
+		confirmDialog.show();
 
 	}
 
