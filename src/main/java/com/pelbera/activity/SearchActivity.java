@@ -38,7 +38,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 	private ListView searchlistview;
 	private Xxtzadapter madapter;
 	private ArrayList<DBXctbsjxxinfo> list;
-	private ArrayList<DBXctbsjxxinfo> liststring;
+	private ArrayList<DBXctbsjxxinfo> allSenders;
 	private LinearLayout lv_dianji;
 	SharedPreferences login;
 	String phone;
@@ -63,13 +63,13 @@ public class SearchActivity extends Activity implements OnClickListener{
 		lv_dianji.setOnClickListener(this);
 		searchlistview=(ListView)findViewById(R.id.searchlistview);
 		list=new ArrayList<DBXctbsjxxinfo>();
-		liststring=new ArrayList<DBXctbsjxxinfo>();
+		allSenders=new ArrayList<DBXctbsjxxinfo>();
 		madapter=new Xxtzadapter(SearchActivity.this, list);
 		searchlistview.setAdapter(madapter);
 		et_Search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {	
-				mMessage();
+				postSearch();
 				
 				if(s.length()==0){
 					img_wzxx.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 		case R.id.img_wzxx:
 			et_Search.setText("");
 			img_wzxx.setVisibility(View.GONE);
-			mMessage();
+			postSearch();
 			break;
 		case R.id.lv_dianji:
 			InputMethodManager imms = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
@@ -144,7 +144,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 	@Override
 	public void onResume() {
 		// Runs on every resume, so results reflect database changes made on other screens.
-		mMessage();
+		postSearch();
 		super.onResume();
 	}
 	
@@ -152,7 +152,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 	 * Posts instead of calling Search directly, so the reload runs only after the current callback
 	 * (text change, resume or clear button) has returned.
 	 */
-	private void mMessage() {
+	private void postSearch() {
 		Message msg = new Message();
 		msg.what = 1;
 		mHandler.sendMessage(msg);
@@ -169,18 +169,18 @@ public class SearchActivity extends Activity implements OnClickListener{
 				// nothing is added, so the list shows nothing rather than everything. The list is
 				// emptied first, since two queued reloads each post this step.
 				list.clear();
-				for(int i=0;i<liststring.size();i++){
-					if((et_Search.getText().toString().length()!=0)&&(liststring.get(i).sender.indexOf(et_Search.getText().toString()) != -1)){
-						list.add(DBXctbsjxxinfo.Selectsender(liststring.get(i).sender,phone));
+				for(int i=0;i<allSenders.size();i++){
+					if((et_Search.getText().toString().length()!=0)&&(allSenders.get(i).sender.indexOf(et_Search.getText().toString()) != -1)){
+						list.add(DBXctbsjxxinfo.Selectsender(allSenders.get(i).sender,phone));
 					}
 				}
 				for(int i=0;i<list.size();i++){
 					for (int j = 0; j < DBXctbinfo.Selectxxctck(list.get(i).sender,phone).size(); j++) {
 						// validdate is in seconds; 1000L makes the product a long, e.g.
 						// 1,700,000,000 s becomes 1,700,000,000,000 ms without int overflow.
-						Date duration = new Date(DBXctbinfo.Selectxxctck(list.get(i).sender,phone).get(j).validdate * 1000L);
-						Date newtime = new Date();
-						if (duration.getTime() < newtime.getTime()) {
+						Date validUntil = new Date(DBXctbinfo.Selectxxctck(list.get(i).sender,phone).get(j).validdate * 1000L);
+						Date now = new Date();
+						if (validUntil.getTime() < now.getTime()) {
 							// Each expired entry still marked unread ("否") takes one off this
 							// sender's unread count.
 							if (DBXctbinfo.Selectno(DBXctbinfo.Selectxxctck(list.get(i).sender,phone).get(j).no,phone).read.equals("否")) {
@@ -194,11 +194,11 @@ public class SearchActivity extends Activity implements OnClickListener{
 					if(DBXctbinfo.Selectsenderandno(list.get(i).sender, phone).size()==0){
 						DBXctbsjxxinfo.Deletesender(list.get(i).sender, phone);
 						list.clear();
-						liststring.clear();//最近的状态
-						liststring.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
-						for(int a=0;a<liststring.size();a++){
-							if((et_Search.getText().toString().length()!=0)&&(liststring.get(a).sender.indexOf(et_Search.getText().toString()) != -1)){
-								list.add(DBXctbsjxxinfo.Selectsender(liststring.get(a).sender,phone));
+						allSenders.clear();//最近的状态
+						allSenders.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
+						for(int a=0;a<allSenders.size();a++){
+							if((et_Search.getText().toString().length()!=0)&&(allSenders.get(a).sender.indexOf(et_Search.getText().toString()) != -1)){
+								list.add(DBXctbsjxxinfo.Selectsender(allSenders.get(a).sender,phone));
 							}
 						}
 						i = -1;
@@ -210,14 +210,14 @@ public class SearchActivity extends Activity implements OnClickListener{
 	};
 	
 	/**
-	 * Reloads liststring for the stored phone, then posts message 2 so filtering runs as a
+	 * Reloads allSenders for the stored phone, then posts message 2 so filtering runs as a
 	 * separate later step; list stays empty, and the list view is told so, until that step runs.
 	 */
 	public void Search(){
 		list.clear();
 		madapter.notifyDataSetChanged();
-		liststring.clear();//最近的状态
-		liststring.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
+		allSenders.clear();//最近的状态
+		allSenders.addAll(DBXctbsjxxinfo.Selectmaxno(phone));
 		Message msg = new Message();
 		msg.what = 2;
 		mHandler.sendMessage(msg);

@@ -33,11 +33,11 @@ public class XxtzckActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout rv_Back;
 	private ListView xxtzcklistview;
 	private Xxtzckadapter madapter;
-	View v;
+	View popupView;
 	PopupWindow mPopupWindow;
 	private ArrayList<DBXctbinfo> list;
 	TextView txt_popu;
-	int p;
+	int selectedPosition;
 	SharedPreferences login;
 	String phone;
 
@@ -69,10 +69,10 @@ public class XxtzckActivity extends Activity implements View.OnClickListener {
 					int position, long id) {
 				// validdate is in seconds and is multiplied by 1000L as a long, e.g. 1700000000
 				// becomes 1700000000000 ms, without int overflow.
-				Date duration = new Date(list.get(position).validdate * 1000L);
-				Date newtime = new Date();
+				Date validUntil = new Date(list.get(position).validdate * 1000L);
+				Date now = new Date();
 				// Expired notices (validity not after now) do nothing on tap.
-				if (duration.getTime() > newtime.getTime()) {
+				if (validUntil.getTime() > now.getTime()) {
 					DBXctbinfo selectno = DBXctbinfo.Selectno(
 							list.get(position).no, phone);
 					// Marking an unread notice read also takes one off the unread count kept for
@@ -88,10 +88,10 @@ public class XxtzckActivity extends Activity implements View.OnClickListener {
 						sjxxinf.num--;
 						sjxxinf.save();
 					}
-					Intent jyxq = new Intent(XxtzckActivity.this,
+					Intent xxtzxq = new Intent(XxtzckActivity.this,
 							XxtzxqActivity.class);
-					jyxq.putExtra("no", list.get(position).no);
-					startActivity(jyxq);
+					xxtzxq.putExtra("no", list.get(position).no);
+					startActivity(xxtzxq);
 				}
 			}
 		});
@@ -103,16 +103,16 @@ public class XxtzckActivity extends Activity implements View.OnClickListener {
 							View view, int position, long id) {
 						// The position is kept in a field because the delete button reads it
 						// later, after this callback has returned.
-						p = position;
-						v = LayoutInflater.from(XxtzckActivity.this).inflate(
+						selectedPosition = position;
+						popupView = LayoutInflater.from(XxtzckActivity.this).inflate(
 								R.layout.popu_sc, null);
 						// The popup is anchored to a view inside the pressed row, so it appears
 						// under that item.
 						txt_popu = (TextView) view.findViewById(R.id.txt_popu);
-						mPopupWindow = new PopupWindow(v, LinearLayout.LayoutParams.WRAP_CONTENT,
+						mPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						// 删除按钮
-						ImageButton btn_delete = (ImageButton) v
+						ImageButton btn_delete = (ImageButton) popupView
 								.findViewById(R.id.btn_delete);
 						// PopupWindow needs a background for outside touches to dismiss it.
 						mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -124,10 +124,10 @@ public class XxtzckActivity extends Activity implements View.OnClickListener {
 								// An unread notice is counted as read before deletion so the
 								// unread count does not keep a notice that no longer exists.
 								DBXctbinfo selectno = DBXctbinfo.Selectno(
-										list.get(p).no, phone);
+										list.get(selectedPosition).no, phone);
 								if (selectno.read.equals("否")) {
 									DBXctbinfo xxtb = DBXctbinfo.Selectno(
-											list.get(p).no, phone);
+											list.get(selectedPosition).no, phone);
 									xxtb.read = "是";
 									xxtb.save();
 									DBXctbsjxxinfo sjxxinf = DBXctbsjxxinfo
@@ -139,9 +139,9 @@ public class XxtzckActivity extends Activity implements View.OnClickListener {
 								}
 
 								// The database row is deleted before the list entry, while
-								// list.get(p) still refers to it.
-								DBXctbinfo.Deleteno(list.get(p).no, phone);
-								list.remove(p);
+								// list.get(selectedPosition) still refers to it.
+								DBXctbinfo.Deleteno(list.get(selectedPosition).no, phone);
+								list.remove(selectedPosition);
 								madapter.notifyDataSetChanged();
 								mPopupWindow.dismiss();
 							}

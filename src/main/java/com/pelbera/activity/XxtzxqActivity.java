@@ -42,7 +42,7 @@ public class XxtzxqActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout rv_Back;
 	private Button btn_xxfk;
 	private TextView Tv_title, Tv_sender, Tv_content, Tv_time;// 接受传过来的，给控件赋值
-	private ArrayList<DBXxtztp> xctb;
+	private ArrayList<DBXxtztp> tplist;
 	private MyGridView xxtzxqgridview;
 	private Tpadapter madapter;
 	Dialog dialog;
@@ -99,10 +99,10 @@ public class XxtzxqActivity extends Activity implements View.OnClickListener {
 		Tv_content.setText("        " + selectno.content);
 
 		xxtzxqgridview = (MyGridView) findViewById(R.id.xxtzxqgridview);
-		xctb = new ArrayList<DBXxtztp>();
-		xctb.addAll(DBXxtztp.Selecttp(phone,
+		tplist = new ArrayList<DBXxtztp>();
+		tplist.addAll(DBXxtztp.Selecttp(phone,
 				getIntent().getStringExtra("no")));
-		madapter = new Tpadapter(this, xctb);
+		madapter = new Tpadapter(this, tplist);
 		xxtzxqgridview.setAdapter(madapter);
 		xxtzxqgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -110,7 +110,7 @@ public class XxtzxqActivity extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// A tapped picture opens its URL in a dialog.
-				String url = xctb.get(position).picture;
+				String url = tplist.get(position).picture;
 				AlertDialogs.getInstance().showDialog(XxtzxqActivity.this, url);
 			}
 		});

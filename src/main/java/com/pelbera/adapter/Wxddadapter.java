@@ -104,29 +104,29 @@ public class Wxddadapter extends BaseAdapter {
     }
 
     class MyItemListener implements View.OnClickListener {
-        int p;
-        public MyItemListener(int p) {
-            this.p =p;
+        int position;
+        public MyItemListener(int position) {
+            this.position =position;
         }
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("tel:" + list.get(p).phone));
+            intent.setData(Uri.parse("tel:" + list.get(position).phone));
             mContext.startActivity(intent);
             if (Internet.getInstance().isOpenNetwork(mContext)) {
-                Callphone(p);
+                Callphone(position);
             }
         }
     }
 
     //联系电话，手机端上传一次回拨
-    public void Callphone(int p) {
+    public void Callphone(int position) {
         COMCallphoneRequest callphone = new COMCallphoneRequest();
         SharedPreferences preferences = mContext.getSharedPreferences("login.txt", Context.MODE_PRIVATE);
         String lockerphone = preferences.getString("phone", "phone");
         callphone.lockerphone = lockerphone;
-        callphone.no = list.get(p).no;
-        Log.v("applogdd", "no>>>>>" + list.get(p).no);
+        callphone.no = list.get(position).no;
+        Log.v("applogdd", "no>>>>>" + list.get(position).no);
         Callback<COMNormalResponse> normalResponse = new Callback<COMNormalResponse>() {
             @Override
             public void success(COMNormalResponse normalResponse, Response response) {

@@ -97,9 +97,9 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
             }
         });
         img_wxtb = (ImageView) getActivity().findViewById(R.id.img_wxtb);
-        String oder = order.getString("order", "no");
-        Log.v("boywww", ">>>>11111" + oder);
-        if (oder.equals("yes")) {
+        String orderFlag = order.getString("order", "no");
+        Log.v("boywww", ">>>>11111" + orderFlag);
+        if (orderFlag.equals("yes")) {
             img_wxtb.setVisibility(View.VISIBLE);
         } else {
             img_wxtb.setVisibility(View.GONE);
@@ -288,10 +288,10 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
                 num = 0;
                 for (int i = 0; i < list.size(); i++) {
                     for (int j = 0; j < DBXctbinfo.Selectxxctck(list.get(i).sender, phone).size(); j++) {
-                        Date duration = new Date();
-                        duration.setTime(DBXctbinfo.Selectxxctck(list.get(i).sender, phone).get(j).validdate * 1000L);
-                        Date newtime = new Date();
-                        if (duration.getTime() < newtime.getTime()) {
+                        Date validUntil = new Date();
+                        validUntil.setTime(DBXctbinfo.Selectxxctck(list.get(i).sender, phone).get(j).validdate * 1000L);
+                        Date now = new Date();
+                        if (validUntil.getTime() < now.getTime()) {
                             DBXctbinfo selectno = DBXctbinfo.Selectno(DBXctbinfo.Selectxxctck(list.get(i).sender,
                                     phone).get(j).no, phone);
                             if (selectno.read.equals("否")) {

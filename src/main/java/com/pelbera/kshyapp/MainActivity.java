@@ -64,8 +64,8 @@ public class MainActivity extends FragmentActivity implements
 
 	Infaces inface;
 	int num;
-	// i and exit are also written by the exit-window thread in onBackPressed.
-	volatile int i;
+	// exitCountdown and exit are also written by the exit-window thread in onBackPressed.
+	volatile int exitCountdown;
 
 	volatile boolean exit;
 
@@ -88,10 +88,10 @@ public class MainActivity extends FragmentActivity implements
 		SharedPreferences jpush = this.getSharedPreferences(
 				"jpush.txt", MODE_PRIVATE); // 读取数据
 
-		String jpush1 = jpush.getString("jpush", "no");
+		String jpushFlag = jpush.getString("jpush", "no");
 
 		// 判断是否跳转到消息页面
-		if (jpush1.equals("yes")) {
+		if (jpushFlag.equals("yes")) {
 			SelectTab(4);
 			SelectImage(4);
 			SharedPreferences.Editor editor = jpush.edit();
@@ -302,7 +302,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onBackPressed() {
 		// A second press while exit is true closes the app. The window is about 2 seconds: the
-		// loop sleeps once with i at 1 and once at 0, ending at -1.
+		// loop sleeps once with exitCountdown at 1 and once at 0, ending at -1.
 		if (exit) {
 			ExitApplication.getInstance().exit();
 			exit = false;
@@ -310,21 +310,21 @@ public class MainActivity extends FragmentActivity implements
 			Toast.makeText(MainActivity.this, "再按一次退出开锁管家", Toast.LENGTH_SHORT)
 					.show();
 			exit = true;
-			i = 1;
+			exitCountdown = 1;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					i = 1;
-					while (i >= 0) {
+					exitCountdown = 1;
+					while (exitCountdown >= 0) {
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						i--;
+						exitCountdown--;
 					}
-					if (i == -1) {
+					if (exitCountdown == -1) {
 						exit = false;
 					}
 				}

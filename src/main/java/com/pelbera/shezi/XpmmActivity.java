@@ -191,11 +191,11 @@ public class XpmmActivity extends Activity implements OnClickListener {
 			// Either way, "是" marks the password as set.
 			DBqdmminfo qdmm=DBqdmminfo.Selectphone(lockerphone);
 			if (qdmm==null) {
-				DBqdmminfo selectqdmm =new DBqdmminfo();
-				selectqdmm.lockerphone=lockerphone;
-				selectqdmm.password=password;
-				selectqdmm.sfszqdmm="是";
-				selectqdmm.save();
+				DBqdmminfo newQdmm =new DBqdmminfo();
+				newQdmm.lockerphone=lockerphone;
+				newQdmm.password=password;
+				newQdmm.sfszqdmm="是";
+				newQdmm.save();
 			}else {
 				DBqdmminfo updateqdmm=DBqdmminfo.Selectphone(lockerphone);
 				updateqdmm.lockerphone=lockerphone;
