@@ -163,7 +163,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
                         DBXctbsjxxinfo.Deletesender(list.get(position).sender, phone);
                         DBXctbinfo.Deletesender(list.get(position).sender, phone);
                         list.remove(position);
-                        mMessage();
+                        postRefresh();
                         madapter.notifyDataSetChanged();
                 }
             }
@@ -221,7 +221,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
                         Message msg = new Message();
                         msg.what = 3;
                         mHandler.sendMessage(msg);
-                        mMessage();
+                        postRefresh();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -262,7 +262,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
     @Override
     public void onResume() {
         lv_Search.setVisibility(View.VISIBLE);
-        mMessage();
+        postRefresh();
         super.onResume();
     }
 
@@ -410,7 +410,7 @@ public class XxtzFragment extends Fragment implements PullToRefreshSwipeMenuList
         Tv_footer.setHeight(footerheight);
     }
 
-    private void mMessage() {
+    private void postRefresh() {
         Message msg = new Message();
         msg.what = 1;
         mHandler.sendMessage(msg);
