@@ -59,7 +59,7 @@ public class Wxddadapter extends BaseAdapter {
         final ViewHolder mHolder;
         if (convertView == null) {
             mHolder = new ViewHolder();
-            convertView = (LayoutInflater.from(mContext).inflate(R.layout.list_wxdd, null));
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_wxdd, null);
             mHolder.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
             mHolder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
             mHolder.img_zt = (ImageView) convertView.findViewById(R.id.img_zt);
